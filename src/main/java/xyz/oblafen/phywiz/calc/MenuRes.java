@@ -1,0 +1,11 @@
+package xyz.oblafen.phywiz.calc;
+
+/**
+ * Hard-coded menu resource ids. They must equal the built menu ids.
+ */
+public abstract class MenuRes {
+    public static int menuUnits = 2131689472;
+    public static int menuLocalSearch = 2131689473;
+    public static int menuSearch = 2131689474;
+    public static int menuImages = 2131689475;
+}

@@ -1,0 +1,6 @@
+package xyz.oblafen.phywiz.calc;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated.
+ */
+public abstract class ReservedB {}

@@ -1,0 +1,6 @@
+package xyz.oblafen.phywiz.calc.handlers;
+
+/**
+ * Empty base type with no fields or methods.
+ */
+public abstract class HandlerBase {}

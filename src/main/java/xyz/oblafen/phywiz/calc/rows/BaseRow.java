@@ -1,0 +1,4 @@
+package xyz.oblafen.phywiz.calc.rows;
+
+public abstract class BaseRow {
+}
