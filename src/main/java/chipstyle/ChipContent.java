@@ -7,7 +7,9 @@ import android.graphics.drawable.Drawable;
 import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-public class ChipContent {
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
+
+public class ChipContent extends AHBottomNavigationItem {
     private Drawable drawable;
     private int colorResId;
     private int drawableResId;
@@ -17,6 +19,7 @@ public class ChipContent {
 
     // Constructor taking resource ids
     public ChipContent(int textResId, int drawableResId, int colorResId) {
+        super(textResId, drawableResId, colorResId);
         this.textResId = textResId;
         this.drawableResId = drawableResId;
         this.colorResId = colorResId;

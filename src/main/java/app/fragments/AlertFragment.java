@@ -54,7 +54,7 @@ public class AlertFragment extends DialogFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        host = (BaseActivity) G();
+        host = (BaseActivity) getActivity();
         analytics = new AnalyticsHandler(host);
         int[] size = host.getScreenSize();
 
@@ -73,7 +73,7 @@ public class AlertFragment extends DialogFragment implements View.OnClickListene
 
         // Removing the title has to be requested before the window gets its content, so it runs
         // here, ahead of any content being attached.
-        o2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // size[1] is in pixels, so the 480 limit is scaled by density. At density 2, screens under
         // 960 px lose the subheader and get a 24sp title.
@@ -151,17 +151,16 @@ public class AlertFragment extends DialogFragment implements View.OnClickListene
                 // The remote alert is stored as a JSON object whose title, subtitle, description
                 // and button fields are each read as strings.
                 JsonObject content = new JsonParser().parse(host.preferences.getPreferences().getString("remote_alert_content", "")).getAsJsonObject();
-                header.setText(content.y("title").getAsString());
-                subheader.setText(content.y("subtitle").getAsString());
-                description.setText(Html.fromHtml(content.y("description").getAsString()));
-                positiveButton.setText(content.y("button").getAsString());
+                header.setText(content.get("title").getAsString());
+                subheader.setText(content.get("subtitle").getAsString());
+                description.setText(Html.fromHtml(content.get("description").getAsString()));
                 negativeButton.setText(StringIds.dismiss);
 
-                if (content.y("button").s() || content.y("url").s()) {
+                if (content.get("button").isJsonNull() || content.get("url").isJsonNull()) {
                     positiveButton.setVisibility(View.GONE);
                 } else {
-                    positiveButton.setText(content.y("button").getAsString());
-                    remoteUrl = content.y("url").getAsString();
+                    positiveButton.setText(content.get("button").getAsString());
+                    remoteUrl = content.get("url").getAsString();
                 }
                 break;
             default:
@@ -203,23 +202,23 @@ public class AlertFragment extends DialogFragment implements View.OnClickListene
                     }
                     host.preferences.putBoolean("dismissed_rating_forever", true);
                     analytics.logEvent("rate");
-                    l2();
+                    dismiss();
                     break;
                 case 3:
-                    UpgradeFragment.newInstance(1).x2(host.G(), "upgradeFragment");
+                    UpgradeFragment.newInstance(1).show(host.getSupportFragmentManager(), "upgradeFragment");
                     ((AlertListener)host).onAlertAction(null);
-                    l2();
+                    dismiss();
                     break;
                 case 4:
-                    ((UpgradeFragment.UpgradeCallback)host).onCancelled();
+                    ((UpgradeFragment.UpgradeCallback)host).onUpgraded();
                     ((AlertListener)host).onAlertAction(getString(StringIds.freeUpgradeRedeemed));
                     host.preferences.putBoolean("pending_free_upgrade", false);
-                    l2();
+                    dismiss();
                     break;
                 case 5:
                     host.openUrl(remoteUrl);
                     ((AlertListener)host).onAlertAction(null);
-                    l2();
+                    dismiss();
                     break;
             }
             // This is logged for any positive click. For types outside 1 to 5, trackingName was
@@ -232,25 +231,25 @@ public class AlertFragment extends DialogFragment implements View.OnClickListene
                     // also sets the forever flag.
                     host.preferences.putLong("dismissed_rating_time", System.currentTimeMillis());
                     ((AlertListener)host).onAlertAction(null);
-                    l2();
+                    dismiss();
                     break;
                 case 2:
                     host.preferences.putBoolean("dismissed_rating_forever", true);
                     host.preferences.putLong("dismissed_rating_time", System.currentTimeMillis());
                     ((AlertListener)host).onAlertAction(null);
-                    l2();
+                    dismiss();
                     break;
                 case 3:
                     // The dismissal lasts until the current discount's end time, or 0 if none is
                     // stored.
                     host.preferences.putLong("discount_dismiss_end_time", host.preferences.getPreferences().getLong("discount_end_time", 0));
                     ((AlertListener)host).onAlertAction(null);
-                    l2();
+                    dismiss();
                     break;
                 case 4:
                     host.preferences.putBoolean("pending_free_upgrade", false);
                     ((AlertListener)host).onAlertAction(getString(StringIds.freeUpgradeDismissed));
-                    l2();
+                    dismiss();
                     break;
                 case 5:
                     PreferencesHandler preferences = host.preferences;
@@ -258,7 +257,7 @@ public class AlertFragment extends DialogFragment implements View.OnClickListene
                     // absent.
                     preferences.putLong("remote_alert_dismiss_end_time", preferences.getPreferences().getLong("remote_alert_end_time", 0));
                     ((AlertListener)host).onAlertAction(null);
-                    l2();
+                    dismiss();
                     break;
             }
             host.handler.logViewItem("click_alert_button", trackingName, "negative");

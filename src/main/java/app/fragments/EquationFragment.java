@@ -70,7 +70,7 @@ public class EquationFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        BaseActivity host = (BaseActivity)G();
+        BaseActivity host = (BaseActivity)getActivity();
         int[] size = host.getScreenSize();
         LinearLayout v = (LinearLayout)inflater.inflate(LayoutRes.fragmentEquation, container, false);
 
@@ -89,7 +89,7 @@ public class EquationFragment extends DialogFragment {
             equations = savedInstanceState.getParcelableArrayList("equations");
         }
 
-        o2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // On short screens the content takes the screen height minus 160 dp. For example, 900 px
         // at density 2 gives 900 − 320 = 580 px.

@@ -46,14 +46,14 @@ public class PagePickerFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        BaseActivity host = (BaseActivity)G();
-        int padding = BaseActivity.dpToPx(host.getResources()) * 8;
+        BaseActivity host = (BaseActivity)getActivity();
+        int padding = BaseActivity.getDensityUnit(host.getResources()) * 8;
         View v = inflater.inflate(LayoutRes.fragmentPagePicker, container, false);
         View header = v.findViewById(IdRes.pagePickerHeader);
         TabLayout tabs = v.findViewById(IdRes.pagePickerTabs);
         ViewPager pager = v.findViewById(IdRes.pagePickerPager);
 
-        o2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         header.setBackgroundColor(host.getPrimaryColor());
         // The pager height is 26 times the padding unit.
@@ -129,7 +129,7 @@ public class PagePickerFragment extends DialogFragment {
                                 @Override
                                 public void onClick(View v) {
                                     ((PageSelectListener)host).onPageSelected(index);
-                                    l2();
+                                    dismiss();
                                 }
                             });
                         }
@@ -144,7 +144,7 @@ public class PagePickerFragment extends DialogFragment {
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // Removes the grid that instantiateItem added for this position.
                 container.removeView((View)object);
             }

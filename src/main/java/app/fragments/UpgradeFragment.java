@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -29,8 +30,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import oa.u_2;
+import com.android.billingclient.api.ProductDetails;
 
+import kotlin.Unit;
+
+import adnetwork.AdError;
 import app.ads.AdCallbacks;
 import xyz.oblafen.phywiz.calc.BaseActivity;
 import xyz.oblafen.phywiz.calc.ColorRes;
@@ -47,14 +51,18 @@ import xyz.oblafen.phywiz.calc.rows.MasterRow;
 
 /**
  * Built by create() or fromRow() rather than from arguments, so the four display fields are
- * written to the saved state in j1 and read back in R0 after recreation.
+ * written to the saved state in onSaveInstanceState and read back in onCreateView after recreation.
  */
 public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.UpgradeCallbacks, AdCallbacks {
     /**
-     * Static and set only in R0. Once a discount has been seen, later instances in the same
+     * Static and set only in onCreateView. Once a discount has been seen, later instances in the same
      * process keep "upgrade_discount", because this class never resets it.
      */
     public static String upgradeSource = "upgrade";
+    /**
+     * Contained in the id of every upgrade product, "upgrade" and "upgrade_discount".
+     */
+    public static final String PRODUCT_ID = "upgrade";
     private int iconId, color, type;
     private String title;
     private boolean discounted = false, adPending = false;
@@ -62,14 +70,14 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
     private AdManager handler;
     private UpgradePurchaser presenter;
     private UpgradeAdapter adapter;
-    private com.android.billingclient.api.e_2 purchase;
+    private ProductDetails purchase;
 
     /*
     Interface callbacks -----------------------------------------
      */
     @Override
     public void onPracticeUnlocked() {
-        // This only records a flag. i1 reads it when the dialog resumes and then opens practice.
+        // This only records a flag. onResume reads it when the dialog resumes and then opens practice.
         activity.preferences.putBoolean("practice_unlocked_pending", true);
     }
 
@@ -154,8 +162,8 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
          */
         public UpgradeAdapter(List rows) {
             this.rows = rows;
-            // Maps row id to the last adapter position it was bound at. It is filled only in o().
-            positions = new p.a_2();
+            // Maps row id to the last adapter position it was bound at. It is filled only in onBindViewHolder.
+            positions = new ArrayMap();
         }
 
         /*
@@ -211,20 +219,20 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
          */
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return rows.size();
         }
 
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
             return ((Row) rows.get(position)).getType();
         }
 
         @Override
-        public void o(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             Row row = (Row) rows.get(position);
 
-            switch (holder.n()) {
+            switch (holder.getItemViewType()) {
                 case 1:
                     TextHolder text = (TextHolder) holder;
                     text.titleView.setText(row.getPrimaryText());
@@ -264,7 +272,7 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
         }
 
         @Override
-        public RecyclerView.ViewHolder q(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case 1:
                     return new TextHolder(LayoutInflater
@@ -346,7 +354,7 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
             // The row turns into a spinner while its action runs. Each path below turns it back
             // into a button when it finishes or fails. Ids: 1 purchase, 2 ad, 3 restore.
             adapter.getRow(id).setType(3);
-            adapter.k(adapter.getPositionForId(id));
+            adapter.notifyItemChanged(adapter.getPositionForId(id));
 
             switch (id) {
                 case 1:
@@ -370,7 +378,7 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
      * @return the new {@link androidx.fragment.app.Fragment}.
      */
     public static UpgradeFragment newInstance(int type) {
-        // Null title and zero icon and colour are replaced by defaults in R0.
+        // Null title and zero icon and colour are replaced by defaults in onCreateView.
         return create(null, 0, 0, type);
     }
 
@@ -397,13 +405,13 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
         return create(row.getTitle(), row.getIconId(), row.getColor(), 2);
     }
 
-    private void updatePrice(com.android.billingclient.api.e_2 detailsResult) {
+    private void updatePrice(ProductDetails detailsResult) {
         // Results can arrive after the dialog has gone. They are ignored once the activity is
         // inactive.
         if (!activity.isActive())
             return;
 
-        String price = detailsResult.a().a();
+        String price = detailsResult.getOneTimePurchaseOfferDetails().getFormattedPrice();
 
         if (!adapter.getRow(1).getLabel().equals(price)) {
             adapter.getRow(1).setLabel(price);
@@ -418,17 +426,17 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
         // button once a price arrives.
         if (adapter.getRow(1).getType() != 2) {
             adapter.getRow(1).setType(2);
-            adapter.k(adapter.getPositionForId(1));
+            adapter.notifyItemChanged(adapter.getPositionForId(1));
         }
     }
 
     private void beginPurchase() {
         presenter.launchPurchaseFlow(purchase);
         adapter.getRow(1).setType(2);
-        adapter.k(adapter.getPositionForId(1));
+        adapter.notifyItemChanged(adapter.getPositionForId(1));
     }
 
-    private u_2 onPurchaseResult(com.android.billingclient.api.e_2 result) {
+    private Unit onPurchaseResult(ProductDetails result) {
         if (activity.isActive()) {
             purchase = result;
             // The result may arrive off the UI thread, and adapter updates must run on it.
@@ -437,7 +445,7 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
         return null;
     }
 
-    private void handlePurchase(com.android.billingclient.api.e_2 result) {
+    private void handlePurchase(ProductDetails result) {
         updatePrice(result);
     }
 
@@ -445,7 +453,7 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
         presenter.queryPurchases((success) -> onPurchaseVerified((Boolean) success));
     }
 
-    private u_2 onPurchaseVerified(Boolean success) {
+    private Unit onPurchaseVerified(Boolean success) {
         if (success) {
             ((UpgradeCallback) activity).onUpgraded();
         } else {
@@ -459,7 +467,7 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
 
     private void showPurchaseError() {
         Toast.makeText(activity, StringIds.noPurchaseFound, 0).show();
-        adapter.k(adapter.getPositionForId(3));
+        adapter.notifyItemChanged(adapter.getPositionForId(3));
     }
 
     private void tryShowAd() {
@@ -471,7 +479,7 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
 
             activity.handler.logSelectContent("open_ad", title);
             adapter.getRow(2).setType(2);
-            adapter.k(adapter.getPositionForId(2));
+            adapter.notifyItemChanged(adapter.getPositionForId(2));
         } else {
             adPending = true;
         }
@@ -501,12 +509,12 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
     }
 
     @Override
-    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (BaseActivity) G();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = (BaseActivity) requireActivity();
         int[] screenSize = activity.getScreenSize();
 
         // The default of 0 means no discount when the key was never written.
-        if (System.currentTimeMillis() < activity.preferences.getSharedPreferences().getLong("discount_end_time", 0)) {
+        if (System.currentTimeMillis() < activity.preferences.getPreferences().getLong("discount_end_time", 0)) {
             upgradeSource = "upgrade_discount";
             discounted = true;
         }
@@ -520,9 +528,9 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
         ImageView iconView = view.findViewById(IdRes.upgradeIcon);
         TextView titleView = view.findViewById(IdRes.upgradeTitle);
         RecyclerView recyclerView = view.findViewById(IdRes.upgradeList);
-        o2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        // Restores what j1 saved. It must run before the defaults below, or restored values would
+        // Restores what onSaveInstanceState saved. It must run before the defaults below, or restored values would
         // be overwritten.
         if (savedInstanceState != null) {
             this.title = savedInstanceState.getString("title");
@@ -533,7 +541,7 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
 
         if (title == null)
             if (discounted) {
-                String name = activity.preferences.getSharedPreferences().getString("discount_name", null);
+                String name = activity.preferences.getPreferences().getString("discount_name", null);
                 title = name == null ? "Discount Sale" : name + " Sale";
             } else {
                 title = "Upgrade now";
@@ -577,10 +585,10 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
         rows.add(new Row(1, getString(StringIds.upgradeHeading).concat(discounted ? "\n(50% OFF)" : ""), getString(StringIds.upgradeDescription)));
         // A button is shown at once only when there is no discount and either billing is
         // unsupported or a full price is cached. Otherwise a spinner waits for updatePrice.
-        if (!discounted && (!activity.checkDeviceSupport() || activity.preferences.getSharedPreferences().getString("upgrade_price", null) != null)) {
-            rows.add(new Row(2, 1, activity.preferences.getSharedPreferences().getString("upgrade_price", getString(StringIds.upgradeButton))));
+        if (!discounted && (!activity.checkDeviceSupport() || activity.preferences.getPreferences().getString("upgrade_price", null) != null)) {
+            rows.add(new Row(2, 1, activity.preferences.getPreferences().getString("upgrade_price", getString(StringIds.upgradeButton))));
         } else {
-            rows.add(new Row(3, 1, activity.preferences.getSharedPreferences().getString("upgrade_price", "Upgrade")));
+            rows.add(new Row(3, 1, activity.preferences.getPreferences().getString("upgrade_price", "Upgrade")));
         }
         rows.add(new Row(4));
         if (type != 2) {
@@ -594,19 +602,19 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
         // Set up the RecyclerView with the row adapter
         final GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
         // In the three-column grid, buttons and spinners take one column, headings take one less
-        // than W2() returns so they sit beside their button, and dividers take the whole W2()
+        // than getSpanCount() returns so they sit beside their button, and dividers take the whole getSpanCount()
         // value.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int position) {
+            public int getSpanSize(int position) {
                 switch (rows.get(position).getType()) {
                     case 2:
                     case 3:
                         return 1;
                     case 1:
-                        return layoutManager.W2() - 1;
+                        return layoutManager.getSpanCount() - 1;
                     default:
-                        return layoutManager.W2();
+                        return layoutManager.getSpanCount();
                 }
             }
         });
@@ -628,25 +636,33 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onResume() {
+        super.onResume();
         // Practice was unlocked while the dialog was in the background
-        if (activity.preferences.getSharedPreferences().getBoolean("practice_unlocked_pending", false)) {
+        if (activity.preferences.getPreferences().getBoolean("practice_unlocked_pending", false)) {
             activity.setActive(false);
-            m2();
+            dismissAllowingStateLoss();
             openPractice();
         }
 
     }
 
     @Override
-    public void j1(Bundle outState) {
-        // Keys must match those read in R0.
-        super.j1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        // Keys must match those read in onCreateView.
+        super.onSaveInstanceState(outState);
         outState.putString("title", title);
         outState.putInt("iconId", iconId);
         outState.putInt("color", color);
         outState.putInt("type", type);
+    }
+
+    /**
+     * Called once the host has recorded the upgrade: there is nothing left to buy, so the dialog
+     * closes.
+     */
+    public void updateContent() {
+        dismissAllowingStateLoss();
     }
 
     public interface UpgradeCallback {
@@ -654,10 +670,10 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
     }
 
     @Override
-    public void onPurchaseFailed(j5.a_2 result) {
+    public void onPurchaseFailed(AdError result) {
         Toast.makeText(activity, StringIds.connectionError, Toast.LENGTH_LONG).show();
         adapter.getRow(2).setType(2);
-        adapter.k(adapter.getPositionForId(2));
+        adapter.notifyItemChanged(adapter.getPositionForId(2));
         AnalyticsHandler.logCrashlyticsError(result);
     }
 
@@ -679,6 +695,6 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
     @Override
     public void onSetupSuccess() {
         // The product query waits for billing setup to succeed.
-        presenter.queryUpgradeProduct((result) -> onPurchaseResult((com.android.billingclient.api.e_2) result));
+        presenter.queryUpgradeProduct((result) -> onPurchaseResult((ProductDetails) result));
     }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.cards.MasterRowAdapter;
-import app.listeners.ScrollTracker;
+import listeners.ScrollTracker;
 import xyz.oblafen.phywiz.calc.BaseActivity;
 import xyz.oblafen.phywiz.calc.handlers.EquationSolver;
 import xyz.oblafen.phywiz.calc.physics.Variable;
@@ -23,8 +23,8 @@ import xyz.oblafen.phywiz.calc.rows.MasterRow;
 public class VariableListFragment extends DialogFragment {
     private ScrollTracker variableAdapter;
     /**
-     * Must be an ArrayList of Parcelable elements, because j1 casts it and the saved state stores
-     * it as a parcelable list.
+     * Must be an ArrayList of Parcelable elements, because onSaveInstanceState casts it and the
+     * saved state stores it as a parcelable list.
      */
     private List excludedVariables;
 
@@ -35,10 +35,10 @@ public class VariableListFragment extends DialogFragment {
     }
 
     @Override
-    public View R0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        BaseActivity activity = (BaseActivity) G();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        BaseActivity activity = (BaseActivity) getActivity();
 
-        o2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         final RecyclerView recyclerView = new RecyclerView(activity);
         recyclerView.setPadding(0, activity.getDensityUnit() * 16, 0, 0);
         // Lets rows scroll through the 16-unit top padding instead of being clipped at it.
@@ -88,9 +88,9 @@ public class VariableListFragment extends DialogFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.B2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.j(variableAdapter = new ScrollTracker(activity, new ScrollTracker.ScrollListener() {
+        recyclerView.addOnItemTouchListener(variableAdapter = new ScrollTracker(activity, new ScrollTracker.ScrollListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // Types 1 and 3 are handled, and other rows such as headers do nothing. Type 1
@@ -104,12 +104,12 @@ public class VariableListFragment extends DialogFragment {
                             rows.add(new MasterRow(variable));
 
                         adapter.replaceItems(rows);
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                         break;
                     case 3:
                         ((VariableSelectListener) activity).onVariableSelected((Variable) rows.get(position).getSugarRecord());
-                        recyclerView.f1(variableAdapter);
-                        l2();
+                        recyclerView.removeOnItemTouchListener(variableAdapter);
+                        dismiss();
                         break;
                 }
             }
@@ -123,8 +123,8 @@ public class VariableListFragment extends DialogFragment {
     }
 
     @Override
-    public void j1(Bundle outState) {
-        super.j1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("excludedVariables", (ArrayList) excludedVariables);
     }
 }

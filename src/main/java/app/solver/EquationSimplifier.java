@@ -121,9 +121,11 @@ public class EquationSimplifier {
         }
         String content = groupContent();
         String simplified = new EquationSimplifier(content).setInner(isFunctionCall).simplify();
+        // The text from the closing bracket on keeps its length, so the scan resumes right after
+        // the replacement, whether its brackets were kept or dropped.
+        int tail = this.expression.length() - this.index;
         this.expression = replaceGroup(simplified);
-        // Resumes the scan after the replacement, counting its two enclosing brackets.
-        this.index = this.groupStart + simplified.length() + 2;
+        this.index = this.expression.length() - tail;
     }
 
     private boolean hasFunctionArgs() {

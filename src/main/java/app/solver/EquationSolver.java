@@ -17,8 +17,11 @@ import xyz.oblafen.phywiz.calc.handlers.AnalyticsHandler;
  * operations off x and undoes them on the value in reverse order.
  */
 public class EquationSolver {
-    // Matches a single operation applied directly to x, so it can be replaced by x and undone later
-    private static final Pattern termPattern = Pattern.compile("(?<=[^a-zA-Z]|^)(\\(x\\))|(x[*/][\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?)|([\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?[*/]x)|(?<=[^*/])(x[+|\\-][\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?)|([\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?[+\\-]x)(?=[^*/])|(?<=[^\\d])(-x)|([a-zA-Z]{3}\\(x\\))|([a-zA-Z]{3}\\(x,[\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?\\))");
+    // Matches a single operation applied directly to x, so it can be replaced by x and undone later.
+    // Numbers multiplied or divided in a row before x count as one operand, as left-to-right order
+    // reads them: "8.0/2.0*x" is (8.0/2.0)*x. A '-' after a digit, x or ')' subtracts, so it is no
+    // sign of the operand: in "3.0-2.0*x" the term is "2.0*x".
+    private static final Pattern termPattern = Pattern.compile("(?<=[^a-zA-Z]|^)(\\(x\\))|(x[*/][\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?)|((?:(?<![\\d.x)])-)?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?([*/]-?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?)*[*/]x)|(?<=[^*/])(x[+|\\-][\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?)|([\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?[+\\-]x)(?=[^*/])|(?<=[^\\d])(-x)|([a-zA-Z]{3}\\(x\\))|([a-zA-Z]{3}\\(x,[\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?\\))");
     private static ExpressionEvaluator evaluator = new ExpressionEvaluator();
     private String expression;
     private double value;

@@ -1,28 +1,25 @@
 package app.solver;
 
-import java.util.Arrays;
-import java.util.List;
-
 public class QuadraticSolver {
-    private double quadraticCoeff = 1.0d;
-    private double linearCoeff = 1.0d;
+    private double quadraticCoeff;
+    private double linearCoeff;
     private double constantTerm;
 
     public QuadraticSolver(String expression, double rhs) {
-        // Splits on + and * except after e or E. "2*pow(x,2)+3*x" gives ["2","pow(x,2)","3","x"],
-        // and the term just before a power of x is its coefficient, default 1.
-        List<String> terms = Arrays.asList(expression.split("(?<=[^eE])[+*]"));
-        int pos = terms.indexOf("pow(x,2)");
-        int xpos = terms.indexOf("x");
-        // A coefficient is the term right before its power of x
-        if (pos > 0 && pos - 1 != xpos) {
-            this.quadraticCoeff = EquationSolver.evaluate(terms.get(pos - 1));
+        // Splits into signed terms at each + or - after a digit, x or ')', not an exponent's sign.
+        // "1.0*x-0.5*2.0*pow(x,2)+3.0" gives "1.0*x", "-0.5*2.0*pow(x,2)" and "+3.0". A term's
+        // coefficient is the term evaluated with its power of x, or x, taken as 1.
+        for (String term : expression.split("(?<=[\\dx)])(?=[+\\-])")) {
+            if (term.contains("pow(x,2)")) {
+                this.quadraticCoeff += EquationSolver.evaluate(term.replace("pow(x,2)", "1"));
+            } else if (term.contains("x")) {
+                this.linearCoeff += EquationSolver.evaluate(term.replace("x", "1"));
+            } else {
+                this.constantTerm += EquationSolver.evaluate(term);
+            }
         }
-        if (xpos > 0 && xpos - 1 != pos) {
-            this.linearCoeff = EquationSolver.evaluate(terms.get(xpos - 1));
-        }
-        // Moves the right side across, giving a·x²+b·x−rhs = 0.
-        this.constantTerm = rhs * -1.0d;
+        // Moves the right side across, giving a·x²+b·x+c−rhs = 0.
+        this.constantTerm -= rhs;
     }
 
     public double solveRoot() {

@@ -19,26 +19,20 @@ public class SubstitutionEvaluator {
     }
 
     /**
-     * For "x+c" or "c+x", subtracts c, the first part that is not x.
+     * For "x+c" or "c+x", subtracts c.
      */
-    private void subtractTerm() {
-        for (String s : this.term.split("\\+")) {
-            if (!s.equals("x")) {
-                this.accumulator -= Double.valueOf(s).doubleValue();
-                return;
-            }
-        }
+    private void subtractTerm(double operand) {
+        this.accumulator -= operand;
     }
 
     /**
      * For "x/c" the result is v·c, and for "c/x" it is c/v.
      */
-    private void applyDivision() {
-        String[] operands = this.term.split("/");
-        if (operands[0].equals("x")) {
-            this.accumulator *= Double.valueOf(operands[1]).doubleValue();
+    private void applyDivision(boolean xFirst, double operand) {
+        if (xFirst) {
+            this.accumulator *= operand;
         } else {
-            this.accumulator = Double.valueOf(operands[0]).doubleValue() / this.accumulator;
+            this.accumulator = operand / this.accumulator;
         }
     }
 
@@ -74,29 +68,40 @@ public class SubstitutionEvaluator {
         }
     }
 
-    private void divideByTerm() {
+    private void divideByTerm(double operand) {
         // For "c*x" or "x*c", divides by c.
-        for (String s : this.term.split("\\*")) {
-            if (!s.equals("x")) {
-                this.accumulator /= Double.valueOf(s).doubleValue();
-                return;
-            }
-        }
+        this.accumulator /= operand;
     }
 
     /**
-     * '*' and '/' are tested before '+' and '-', so "x*-2" counts as multiplication rather than
-     * subtraction.
+     * The operator next to x is the one undone, and the rest of the term is its operand, so
+     * "x*-2" counts as multiplication, "1/2*x" divides by 0.5 and "x-1.0E-5" adds 1.0E-5. "-x" has
+     * no operand and negates. "(x)" has no operator and changes nothing.
      */
     private void applyOperator() {
-        if (this.term.contains("*")) {
-            divideByTerm();
-        } else if (this.term.contains("/")) {
-            applyDivision();
-        } else if (this.term.contains("+")) {
-            subtractTerm();
-        } else if (this.term.contains("-")) {
-            addTerm();
+        boolean xFirst = this.term.startsWith("x");
+        int operatorIndex = xFirst ? 1 : this.term.length() - 2;
+        char operator = this.term.charAt(operatorIndex);
+        if ("*/+-".indexOf(operator) < 0) {
+            return;
+        }
+        String operand = xFirst ? this.term.substring(2) : this.term.substring(0, operatorIndex);
+        double value = operand.isEmpty() ? 0.0d : EquationSolver.evaluate(operand);
+        switch (operator) {
+            case '*':
+                divideByTerm(value);
+                break;
+            case '/':
+                applyDivision(xFirst, value);
+                break;
+            case '+':
+                subtractTerm(value);
+                break;
+            case '-':
+                addTerm(xFirst, value);
+                break;
+            default:
+                break;
         }
     }
 
@@ -119,19 +124,18 @@ public class SubstitutionEvaluator {
         }
     }
 
-    private void addTerm() {
-        // For "x-c" the result is v+c, and for "c-x" it is c−v.
-        String[] operands = this.term.split("-");
-        if (operands[0].equals("x")) {
-            this.accumulator += Double.valueOf(operands[1]).doubleValue();
+    private void addTerm(boolean xFirst, double operand) {
+        // For "x-c" the result is v+c, for "c-x" it is c−v, and for "-x" (operand 0) it is −v.
+        if (xFirst) {
+            this.accumulator += operand;
         } else {
-            this.accumulator = Double.valueOf(operands[0]).doubleValue() - this.accumulator;
+            this.accumulator = operand - this.accumulator;
         }
     }
 
     private boolean isFunction() {
-        // A term counts as a function when its first three characters are letters, e.g. "sin(x)".
-        return this.term.substring(0, 3).matches("[a-zA-Z]{3}");
+        // A term counts as a function when it starts with three letters, e.g. "sin(x)".
+        return this.term.matches("[a-zA-Z]{3}.*");
     }
 
     public double evaluate() {

@@ -65,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public static SQLiteDatabase getDatabase() {
-        return com.orm.d_2.e().a();
+        return com.orm.SugarDatabase.get();
     }
 
     /**
@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.startActivity(intent, options);
     }
 
-    void vibrate() {
+    void vibrate2() {
         ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(15);
     }
 

@@ -90,7 +90,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     equationsRecycler.setVisibility(View.GONE);
-                    solveButton.h();
+                    solveButton.hide();
                 }
             });
         }
@@ -144,11 +144,11 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             // The equations strip fills only the right half in landscape, so its centre is at a
             // quarter of the screen width. The scroll is the view's centre minus that point.
             // Example: width 1920, view 500 to 700 gives 600 - 480 = 120.
-            equationsRecycler.u1((v.getLeft() + v.getRight()) / 2 - getScreenSize()[0] / 4, 0);
+            equationsRecycler.smoothScrollBy((v.getLeft() + v.getRight()) / 2 - getScreenSize()[0] / 4, 0);
         } else {
             // The scroll is the view's centre minus the screen centre. Example: width 1080, view
             // 600 to 800 gives (1400 - 1080) / 2 = 160.
-            equationsRecycler.u1((v.getLeft() + v.getRight() - getScreenSize()[0]) / 2, 0);
+            equationsRecycler.smoothScrollBy((v.getLeft() + v.getRight() - getScreenSize()[0]) / 2, 0);
         }
     }
 
@@ -174,7 +174,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         equationsRecycler.setVisibility(View.GONE);
-                        solveButton.h();
+                        solveButton.hide();
                     }
                 });
             }
@@ -187,12 +187,12 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                 @Override
                 public void run() {
                     calculatorHandler.setVariableIndex(0);
-                    equationsRecycler.y1(0);
+                    equationsRecycler.smoothScrollToPosition(0);
 
                     // The fade-in happens only on first show, after the progress bar finishes. A
                     // strip that is already visible just rebinds.
                     if (equationsRecycler.getVisibility() != View.VISIBLE) {
-                        progressBar.animateCompletion().addListener(new AnimatorListenerAdapter() {
+                        progressBar.playFadeSequence().addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator a) {
                                 super.onAnimationEnd(a);
@@ -202,7 +202,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                                 // not show at full opacity during the 200 ms fade delay.
                                 equationsRecycler.setAlpha(0f);
                                 equationsRecycler.setVisibility(View.VISIBLE);
-                                solveButton.m();
+                                solveButton.show();
                                 progressBar.setVisibility(View.GONE);
                                 if (solveButton.getDrawable() instanceof Animatable)
                                     ((Animatable)solveButton.getDrawable()).start();
@@ -244,9 +244,9 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                     // The first working variable was just added, so the spacer row changes from
                     // the empty type and must be redrawn.
                     if (calculatorHandler.getWorkingVariables().size() == 1) {
-                        variableAdapter.k(0);
+                        variableAdapter.notifyItemChanged(0);
                     }
-                    variableAdapter.l(1);
+                    variableAdapter.notifyItemInserted(1);
                     setVariableKnown(true, newVariable.getId());
                     refreshSolveState();
                     break;
@@ -257,7 +257,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
 
                     // Plus one turns the working-list index into the adapter position, because row
                     // 0 is the spacer.
-                    variableAdapter.k(calculatorHandler.getActiveIndex() + 1);
+                    variableAdapter.notifyItemChanged(calculatorHandler.getActiveIndex() + 1);
                     break;
             }
         }
@@ -298,7 +298,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.calculator, popup.getMenu());
             popup.setOnMenuItemClickListener(this);
-            popup.d();
+            popup.show();
         }
     }
 
@@ -357,21 +357,21 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
         if (isLandscape()) {
             final CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) headerView.getLayoutParams();
             appBarParams.width = screenSize[0] / 2;
-            appBarParams.c |= 3;
+            appBarParams.gravity |= 3;
 
             final CoordinatorLayout.LayoutParams chipsParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
             chipsParams.width = screenSize[0] / 2;
             chipsParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            chipsParams.c = 3;
+            chipsParams.gravity = 3;
             chipsParams.setBehavior(new MoveUpwardBehavior());
 
             final AppBarLayout.LayoutParams variablesParams = (AppBarLayout.LayoutParams) chipsLayout.getLayoutParams();
-            variablesParams.g(0);
+            variablesParams.setScrollFlags(0);
 
             final CoordinatorLayout.LayoutParams recyclerParams = (CoordinatorLayout.LayoutParams) variablesRecycler.getLayoutParams();
             recyclerParams.width = screenSize[0] / 2;
             recyclerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            recyclerParams.c = 5;
+            recyclerParams.gravity = 5;
             recyclerParams.setBehavior(null);
 
             final CoordinatorLayout.LayoutParams progressBarParams = (CoordinatorLayout.LayoutParams) progressBar.getLayoutParams();
@@ -383,10 +383,10 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
 
             final CoordinatorLayout.LayoutParams equationParams = (CoordinatorLayout.LayoutParams) equationsRecycler.getLayoutParams();
             equationParams.width = screenSize[0] / 2;
-            equationParams.c |= Gravity.RIGHT;
+            equationParams.gravity |= Gravity.RIGHT;
 
-            ViewCompat.x0(headerView, 8 * density);
-            ViewCompat.x0(appBar, 8 * density);
+            ViewCompat.setElevation(headerView, 8 * density);
+            ViewCompat.setElevation(appBar, 8 * density);
         } else {
             // In portrait the app bar keeps at least half the screen height when collapsed.
             appBar.setMinimumHeight(screenSize[1] / 2);
@@ -403,7 +403,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                     // Elevation grows linearly from 0 to 3dp over the header's height and then
                     // stays at 3dp. This is integer maths: offset 150, height 300, density 3 gives
                     // 1350 / 300 = 4.
-                    ViewCompat.J0(headerView, offset > headerView.getHeight() ? 3 * density : (offset * 3 * density) / headerView.getHeight());
+                    ViewCompat.setTranslationZ(headerView, offset > headerView.getHeight() ? 3 * density : (offset * 3 * density) / headerView.getHeight());
 
                     // The header is transparent only when fully expanded, and takes the primary
                     // colour once it scrolls at all.
@@ -439,10 +439,10 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List active = calculatorHandler.getVariables();
+                List active = new ArrayList(calculatorHandler.getVariables());
                 active.addAll(calculatorHandler.getWorkingVariables());
                 VariableListFragment variableFragment = VariableListFragment.newInstance(active);
-                variableFragment.x2(getSupportFragmentManager(), "variablePickerFragment");
+                variableFragment.show(getSupportFragmentManager(), "variablePickerFragment");
             }
         });
 
@@ -450,10 +450,10 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
         variablesRecycler.setAdapter(variableAdapter);
         variablesRecycler.setHasFixedSize(true);
         LinearLayoutManager variableLayoutManager = new LinearLayoutManager(this);
-        variableLayoutManager.B2(LinearLayoutManager.VERTICAL);
+        variableLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         variablesRecycler.setLayoutManager(variableLayoutManager);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.v(200);
+        itemAnimator.setAddDuration(200);
         variablesRecycler.setItemAnimator(itemAnimator);
 
         // A null list is replaced with an empty one so the equation adapter always has a list to
@@ -466,10 +466,10 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
         equationsRecycler.setAdapter(equationAdapter);
         equationsRecycler.setHasFixedSize(true);
         equationLayoutManager = new LinearLayoutManager(this);
-        equationLayoutManager.B2(LinearLayoutManager.HORIZONTAL);
+        equationLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         equationsRecycler.setLayoutManager(equationLayoutManager);
         itemAnimator = new DefaultItemAnimator();
-        itemAnimator.v(200);
+        itemAnimator.setAddDuration(200);
         equationsRecycler.setItemAnimator(itemAnimator);
 
         // The centre is in the strip's own coordinates: half the width in portrait, a quarter in
@@ -487,8 +487,8 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    for (int i = 0; i < equationLayoutManager.K(); i++) {
-                        View v = equationLayoutManager.J(i);
+                    for (int i = 0; i < equationLayoutManager.getChildCount(); i++) {
+                        View v = equationLayoutManager.getChildAt(i);
                         // Each child's bounds are widened by the margin on both sides, so a centre
                         // that falls in the gap between two items still counts as a hit.
                         if (centerX > v.getLeft() - margin && centerX < v.getRight() + margin) {
@@ -503,8 +503,8 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                for (int i = 0; i < equationLayoutManager.K(); i++) {
-                    View v = equationLayoutManager.J(i);
+                for (int i = 0; i < equationLayoutManager.getChildCount(); i++) {
+                    View v = equationLayoutManager.getChildAt(i);
                     if (centerX > v.getLeft() - margin && centerX < v.getRight() + margin) {
                         // The selection runs only when a view first crosses into the centre, not
                         // on every scroll frame. The variable is found by the text shown in the
@@ -571,7 +571,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Snackbar.make(coordinatorLayout, R.string.tour_hint_start, Snackbar.LENGTH_INDEFINITE).W();
+                    Snackbar.make(coordinatorLayout, R.string.tour_hint_start, Snackbar.LENGTH_INDEFINITE).show();
                 }
             }, 1000);
 
@@ -599,7 +599,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                     final Variable var = (Variable) calculatorHandler.getVariables().get(0);
                     if (var.isKnown())
                         return;
-                    calculatorHandler.setActiveIndex(100);
+                    calculatorHandler.setActiveIndex(0);
                     final Intent i = new Intent(CalculatorActivity.this, InsertValueActivity.class);
                     i.putExtra("activeVariable", var);
                     i.putExtra("resultCode", 100);
@@ -641,12 +641,12 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
         if (itemId == R.id.action_equations) {
             if (topic != null) {
                 EquationFragment equationsFragment = EquationFragment.newTopicInstance(topic, getPrimaryColor());
-                equationsFragment.x2(getSupportFragmentManager(), "equationsFragment");
+                equationsFragment.show(getSupportFragmentManager(), "equationsFragment");
             }
         } else if (itemId == R.id.action_shortcut) {
             ShortcutHelper.installLauncherShortcut(this, topic.getName(), getPrimaryColor());
 
-            Snackbar.make(coordinatorLayout, R.string.shortcut_added, Snackbar.LENGTH_LONG).q0(getPrimaryColor()).setAction(R.string.go_home, new View.OnClickListener() {
+            Snackbar.make(coordinatorLayout, R.string.shortcut_added, Snackbar.LENGTH_LONG).setActionTextColor(getPrimaryColor()).setAction(R.string.go_home, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -654,7 +654,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                     startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(startMain);
                 }
-            }).W();
+            }).show();
 
             handler.logSelectContent("add_shortcut", topic.getName());
         }
@@ -725,16 +725,16 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
 
                     // The position is read when the click happens, not when the row was bound, so
                     // it is still right after earlier inserts or removals.
-                    final int position = viewHolder.k();
+                    final int position = viewHolder.getAdapterPosition();
                     // Minus one turns the adapter position into the working-list index.
                     calculatorHandler.removeWorkingVariable(position - 1);
                     // The list just became empty, so the spacer row switches to the empty type and
                     // must be redrawn.
                     if (calculatorHandler.getWorkingVariables().isEmpty()) {
-                        variableAdapter.k(0);
+                        variableAdapter.notifyItemChanged(0);
                     }
 
-                    variableAdapter.m(position);
+                    variableAdapter.notifyItemRemoved(position);
 
                     refreshSolveState();
 
@@ -750,17 +750,17 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                             // The list just went from empty to one item, so the spacer changes
                             // type again.
                             if (calculatorHandler.getWorkingVariables().size() == 1) {
-                                variableAdapter.k(0);
+                                variableAdapter.notifyItemChanged(0);
                             }
 
                             // The item goes back at the adapter position it was removed from.
-                            variableAdapter.l(position);
+                            variableAdapter.notifyItemInserted(position);
 
                             refreshSolveState();
 
                             setVariableKnown(true, variable.getId());
                         }
-                    }).q0(getPrimaryColor()).W();
+                    }).setActionTextColor(getPrimaryColor()).show();
                 }
             });
         }
@@ -857,7 +857,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             public EquationViewHolder(View v) {
                 super(v);
                 textView = (TextView) v;
-                ViewCompat.x0(textView, 2 * density);
+                ViewCompat.setElevation(textView, 2 * density);
             }
         }
     }
@@ -876,7 +876,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             // offers a single target.
             if (tourMode && result.size() == 2) {
                 result.remove(1);
-                Snackbar.make(coordinatorLayout, R.string.tour_hint_solve, Snackbar.LENGTH_INDEFINITE).W();
+                Snackbar.make(coordinatorLayout, R.string.tour_hint_solve, Snackbar.LENGTH_INDEFINITE).show();
             }
 
             calculatorHandler.setEquationVariables(result);
@@ -950,7 +950,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             super.onPostExecute(solution);
 
             if (solution == null) {
-                Snackbar.make(coordinatorLayout, R.string.solve_failed, Snackbar.LENGTH_LONG).W();
+                Snackbar.make(coordinatorLayout, R.string.solve_failed, Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -962,7 +962,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                 // before the solution screen opens.
                 if (Double.isInfinite(((EquationVariable) var).getVariable().getValue()) ||
                         Double.isNaN(((EquationVariable) var).getVariable().getValue())) {
-                    Snackbar.make(coordinatorLayout, R.string.invalid_result, Snackbar.LENGTH_LONG).W();
+                    Snackbar.make(coordinatorLayout, R.string.invalid_result, Snackbar.LENGTH_LONG).show();
                     return;
                 }
             }

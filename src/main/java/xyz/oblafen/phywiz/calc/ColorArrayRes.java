@@ -6,4 +6,5 @@ package xyz.oblafen.phywiz.calc;
 public abstract class ColorArrayRes {
 
     public static int themeColors = 2130903040;
+    public static int iconColors = R.array.iconColors;
 }

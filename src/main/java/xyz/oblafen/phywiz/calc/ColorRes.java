@@ -22,4 +22,22 @@ public abstract class ColorRes {
     public static int categoryPink = 2131100481;
     public static int categoryPurple = 2131100482;
     public static int categoryRed = 2131100483;
+    public static int alertAccent = R.color.alertAccent;
+    public static int iconTint = R.color.history_icon_tint;
+    public static int dialogButtonText = R.color.history_dialog_button_text;
+    public static int scrimColor = R.color.scrimColor;
+    public static int errorColor = R.color.errorColor;
+    public static int backgroundColor = R.color.backgroundColor;
+    public static int selectedPageText = R.color.selectedPageText;
+    public static int iconShadow = R.color.iconShadow;
+    public static int textShadow = R.color.textShadow;
+    /**
+     * An attribute, resolved through the theme by BaseActivity.resolveThemeColor.
+     */
+    public static int ripple = R.attr.colorControlHighlight;
+    public static int divider = R.color.upgradeDivider;
+    public static int defaultColor = R.color.upgradeDefaultColor;
+    public static int text = R.color.promoText;
+    public static int textSecondary = R.color.promoTextSecondary;
+    public static int accent = R.color.promoAccent;
 }

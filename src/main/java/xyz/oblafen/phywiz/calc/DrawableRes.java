@@ -27,4 +27,10 @@ public abstract class DrawableRes {
 
     public static int updateImage = 2131230975;
     public static int icArrowForward24dp = 2131230977;
+    public static int icDeleteAll = R.drawable.ic_delete_all;
+    public static int chipSymbolBackground = R.drawable.chip_symbol_background;
+    public static int ICON_SOLUTION = R.drawable.ic_solve;
+    public static int ICON_CALCULATOR = R.drawable.ic_calc;
+    public static int ICON_VOICE_SEARCH = R.drawable.ic_voice;
+    public static int defaultIcon = R.drawable.upgrade_default_icon;
 }

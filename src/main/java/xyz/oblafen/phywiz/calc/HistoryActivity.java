@@ -72,7 +72,7 @@ public class HistoryActivity extends BaseActivity {
             return;
         }
 
-        analytics.logEvent("open_page", "history");
+        handler.logSelectContent("open_page", "history");
 
         // Calendar and value generation logic
         Calendar calendar = Calendar.getInstance();
@@ -98,7 +98,8 @@ public class HistoryActivity extends BaseActivity {
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH, -1);
         final long thisMonthMillis = calendar.getTimeInMillis();
-        calendar.set(Calendar.MONTH, 1);
+        calendar.setTimeInMillis(todayMillis);
+        calendar.set(Calendar.DAY_OF_YEAR, 1);
         final long thisYearMillis = calendar.getTimeInMillis();
 
         // Fetch weekdays and months
@@ -130,7 +131,7 @@ public class HistoryActivity extends BaseActivity {
                     ++weeks;
                 }
 
-                dates[i] = String.format("%1$s%2$s", weeks, getString(weeks > 2
+                dates[i] = String.format("%1$s%2$s", weeks, getString(weeks > 1
                         ? StringIds.headerWeeksAgo : StringIds.headerWeekAgo));
             } else if (time > thisYearMillis) {
                 calendar.setTimeInMillis(time);
@@ -271,7 +272,7 @@ public class HistoryActivity extends BaseActivity {
             TextView cancelButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
             if (cancelButton != null) {
-                cancelButton.setTextColor(resolveColor(ColorRes.dialogButtonText));
+                cancelButton.setTextColor(ContextCompat.getColor(this, ColorRes.dialogButtonText));
             }
 
             return true;
@@ -338,7 +339,7 @@ public class HistoryActivity extends BaseActivity {
             // The symbol is stored as HTML markup, so it is parsed rather than shown as raw text.
             viewHolder.symbolView.setText(Html.fromHtml(historyRow.getVariableSymbol()));
             viewHolder.symbolView.setTextColor(historyRow.getColor());
-            viewHolder.symbolView.setBackground(IconFactory.createBackground(viewHolder.symbolView,
+            viewHolder.symbolView.setBackground(IconFactory.createViewRoundRectWithStroke(viewHolder.symbolView,
                     historyRow.getColor(), true, 1.5f * density));
 
             viewHolder.titleView.setText(historyRow.getTitle());

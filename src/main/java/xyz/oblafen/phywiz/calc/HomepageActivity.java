@@ -142,9 +142,9 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
             brandLayout.setVisibility(View.VISIBLE);
         }
 
-        bottomNav.f(new ChipContent(R.string.navBar_calculate, R.drawable.ic_calc, R.color.colorChipBlue));
-        bottomNav.f(new ChipContent(R.string.navBar_practice, R.drawable.ic_tab_practice, R.color.colorChipAmber));
-        bottomNav.f(new ChipContent(R.string.navBar_search, R.drawable.ic_search, R.color.colorPrimary));
+        bottomNav.addItem(new ChipContent(R.string.navBar_practice, R.drawable.ic_tab_practice, R.color.colorChipAmber));
+        bottomNav.addItem(new ChipContent(R.string.navBar_calculate, R.drawable.ic_calc, R.color.colorChipBlue));
+        bottomNav.addItem(new ChipContent(R.string.navBar_search, R.drawable.ic_search, R.color.colorPrimary));
         bottomNav.setColored(true);
         bottomNav.setSaveEnabled(false);
         bottomNav.setBehaviorTranslationEnabled(false);
@@ -156,7 +156,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
         recyclerView.setMinimumHeight(screenSize[1] / 2);
 
         // Card click handling
-        recyclerView.j(new ScrollTracker(this, this));
+        recyclerView.addOnItemTouchListener(new ScrollTracker(this, this));
 
         cardAdapter.setAnimateEntries(
                 (savedInstanceState == null || savedInstanceState.getBoolean("isActive")) &&
@@ -170,7 +170,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
             cardAdapter.setCardMargin(screenSize[0] / 2 - 200 * density);
 
         layoutManager = new GridLayoutManager(this, columns * colui);
-        layoutManager.B2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         final int rowSpan = columns;
         final int kuisSpan = colui;
@@ -188,7 +188,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                     case 12:
                     case 13:
                     case 14:
-                        return layoutManager.W2();
+                        return layoutManager.getSpanCount();
                     default:
                         return rowSpan;
                 }
@@ -203,8 +203,8 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
 
         // Get title string resources
         final String[] titles = new String[]{
-                getString(R.string.navBar_calculate),
                 getString(R.string.navBar_practice),
+                getString(R.string.navBar_calculate),
                 getString(R.string.navBar_search)};
 
         // Load rows
@@ -237,7 +237,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
 
         // Fade brand layout or raise app bar when scrolling
         if (!BaseActivity.isEnabled()) {
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -251,31 +251,31 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                     }
 
                     if (dy > 0) {
-                        bottomNav.l(true);
+                        bottomNav.hideBottomNavigation(true);
                     } else {
-                        bottomNav.n(true);
+                        bottomNav.restoreBottomNavigation(true);
                     }
                 }
             });
         } else {
-            recyclerView.k(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
                     if (recyclerView.computeVerticalScrollOffset() == 0) {
-                        float appBarZ = ViewCompat.K(appBar);
+                        float appBarZ = ViewCompat.getTranslationZ(appBar);
                         if (appBarZ == 3 * density)
-                            ViewCompat.animate(appBar).n(0).f(200).l();
+                            ViewCompat.animate(appBar).translationZ(0).setDuration(200).start();
                     } else {
-                        if (ViewCompat.K(appBar) == 0)
-                            ViewCompat.animate(appBar).n(3 * density).f(200).l();
+                        if (ViewCompat.getTranslationZ(appBar) == 0)
+                            ViewCompat.animate(appBar).translationZ(3 * density).setDuration(200).start();
                     }
 
                     if (dy > 0) {
-                        bottomNav.l(true);
+                        bottomNav.hideBottomNavigation(true);
                     } else {
-                        bottomNav.n(true);
+                        bottomNav.restoreBottomNavigation(true);
                     }
                 }
             });
@@ -307,18 +307,18 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
             getWindow().setReenterTransition(null);
         }
 
-        N(new SharedElementCallback() {
+        setExitSharedElementCallback(new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
                 super.onMapSharedElements(names, sharedElements);
 
                 // Maps the practice card at the named position and its icon as shared elements.
-                if (sharedElements.isEmpty() && !names.isEmpty() && lastSelectedTab == 0) {
+                if (sharedElements.isEmpty() && !names.isEmpty() && names.get(0).startsWith("card_practice_")) {
                     int position = Integer.parseInt(names.get(0).substring(14));
-                    sharedElements.put("card_practice_" + position, layoutManager.J(position));
-                    if (layoutManager.J(position) != null) {
+                    sharedElements.put("card_practice_" + position, layoutManager.findViewByPosition(position));
+                    if (layoutManager.findViewByPosition(position) != null) {
                         sharedElements.put("card_practice_" + position + "_icon",
-                                layoutManager.J(position).findViewById(R.id.rowIconImageView));
+                                layoutManager.findViewByPosition(position).findViewById(R.id.rowIconImageView));
                     }
                 }
             }
@@ -335,7 +335,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
         searchField.setOnEditorActionListener(this);
         searchActionIcon.setOnLongClickListener(this);
 
-        if (preferences.getAlertId() > 0) {
+        if (preferences.getPromotionType() > 0) {
             alertButton.setVisibility(View.VISIBLE);
         }
     }
@@ -349,7 +349,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
 
         if (!masterRowList.isEmpty() && (masterRowList.get(0).getType() == 13 ||
                 masterRowList.get(0).getType() == 14)) {
-            outState.putInt("onboardingCardType", preferences.getOnboardingCardType(bottomNav.getCurrentItem()));
+            outState.putInt("onboardingCardType", preferences.getNextCard(bottomNav.getCurrentItem()));
         }
 
         outState.putParcelableArrayList("masterRows", (ArrayList<MasterRow>) masterRowList);
@@ -360,12 +360,12 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
         super.onResume();
 
         if (bottomNav != null) {
-            bottomNav.n(true);
+            bottomNav.restoreBottomNavigation(true);
         }
 
         if (pendingMessage != null) {
             Snackbar.make(findViewById(R.id.parentLinearLayout), pendingMessage, Snackbar.LENGTH_LONG)
-                    .W();
+                    .show();
             pendingMessage = null;
         }
     }
@@ -376,11 +376,11 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
 
         switch (view.getId()) {
             case R.id.alertButton:
-                int alertId = preferences.getAlertId();
+                int alertId = preferences.getPromotionType();
                 if (alertId > 0) {
-                    AlertFragment.newInstance(alertId).x2(getSupportFragmentManager(), "alertFragment");
+                    AlertFragment.newInstance(alertId).show(getSupportFragmentManager(), "alertFragment");
                 } else {
-                    Snackbar.make(findViewById(R.id.parentLinearLayout), R.string.messageAlertsUnavailable, Snackbar.LENGTH_LONG).W();
+                    Snackbar.make(findViewById(R.id.parentLinearLayout), R.string.messageAlertsUnavailable, Snackbar.LENGTH_LONG).show();
                     onAlertAction(null);
                 }
                 break;
@@ -395,7 +395,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                 PopupMenu popup = new PopupMenu(this, view);
                 popup.getMenuInflater().inflate(R.menu.menu_homepage_main, popup.getMenu());
                 popup.setOnMenuItemClickListener(this);
-                popup.d();
+                popup.show();
 
                 popup.getMenu().getItem(0).setChecked(isDarkTheme());
 
@@ -409,7 +409,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
     public boolean onTabSelected(int position, boolean wasSelected) {
         if (wasSelected) {
             appBar.setExpanded(true);
-            recyclerView.y1(0);
+            recyclerView.smoothScrollToPosition(0);
         } else {
             cardAdapter.setAnimateEntries(true);
 
@@ -425,10 +425,10 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
 
             switch (position) {
                 case 0:
-                    titleView.setText(R.string.navBar_calculate);
+                    titleView.setText(R.string.navBar_practice);
                     break;
                 case 1:
-                    titleView.setText(R.string.navBar_practice);
+                    titleView.setText(R.string.navBar_calculate);
                     break;
                 case 2:
                     searchField.requestFocus();
@@ -475,7 +475,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                     break;
                 case 7:
                     if (ensureDeviceSupport((CoordinatorLayout) findViewById(R.id.parentLinearLayout)))
-                        UpgradeFragment.fromRow(row).x2(getSupportFragmentManager(),
+                        UpgradeFragment.fromRow(row).show(getSupportFragmentManager(),
                                 "upgradeFragment");
                     break;
                 case 5:
@@ -498,7 +498,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                 case 2:
                     EquationFragment.newInstance((Equation) row.getSugarRecord(),
                             3, row.getColor())
-                            .x2(getSupportFragmentManager(), "equationsFragment");
+                            .show(getSupportFragmentManager(), "equationsFragment");
                     handler.logSelectContent("open_equations", row.getTitle());
                     break;
                 default:
@@ -582,7 +582,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
 
                         cardAdapter.getItems().get(data.getIntExtra("adapterPosition", 0))
                                 .setDescription(progress);
-                        cardAdapter.k(data.getIntExtra("adapterPosition", 0));
+                        cardAdapter.notifyItemChanged(data.getIntExtra("adapterPosition", 0));
                     }
                     break;
                 case 102:
@@ -634,7 +634,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
         } else if (item.getItemId() == R.id.menuLanguage) {
             new LanguageManager(this).showLanguageDialog();
         } else if (item.getItemId() == R.id.menuUpgrade) {
-            UpgradeFragment.newInstance(1).x2(getSupportFragmentManager(), "upgradeFragment");
+            UpgradeFragment.newInstance(1).show(getSupportFragmentManager(), "upgradeFragment");
         } else if (item.getItemId() == R.id.menuHistory) {
             startActivity(new Intent(this, HistoryActivity.class));
             animateTransition(true);
@@ -706,7 +706,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
 
         Snackbar.make(findViewById(R.id.parentLinearLayout), R.string.snackbarShortcutAdded,
                 Snackbar.LENGTH_LONG)
-                .q0(ContextCompat.getColor(this, R.color.colorPrimary))
+                .setActionTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
                 .setAction(R.string.actionHomepage, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -716,7 +716,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                         startActivity(intent);
                     }
                 })
-                .W();
+                .show();
 
 
         hideKeyboard();
@@ -747,7 +747,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                                 startActivity(intent);
                             }
                         })
-                        .q0(getPrimaryColor()).W();
+                        .setActionTextColor(getPrimaryColor()).show();
             }
         }
     }
@@ -763,7 +763,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
         /* Dismiss dialog */
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("upgradeFragment");
         if (fragment != null) {
-            ((UpgradeFragment) fragment).m2();
+            ((UpgradeFragment) fragment).dismissAllowingStateLoss();
         }
 
         new RowLoader().execute(bottomNav.getCurrentItem(), 4);
@@ -783,7 +783,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
             try {
                 startActivityForResult(intent, 102);
             } catch (ActivityNotFoundException exception) {
-                Snackbar.make(findViewById(R.id.parentLinearLayout), R.string.messageVoiceSearchError, Snackbar.LENGTH_LONG).W();
+                Snackbar.make(findViewById(R.id.parentLinearLayout), R.string.messageVoiceSearchError, Snackbar.LENGTH_LONG).show();
                 AnalyticsHandler.logException(exception);
             }
         }
@@ -795,7 +795,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
         handler.logSelectContent("search", queryString);
 
         if (!queryString.isEmpty()) {
-            preferences.appendToList("search_history", queryString);
+            preferences.addStringToHistory("search_history", queryString);
 
             /* Log event */
             Bundle bundle = new Bundle();
@@ -812,7 +812,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
             public void onClick(View v) {
                 v.setOnClickListener(null);
                 cardAdapter.getItems().remove(0);
-                cardAdapter.m(0);
+                cardAdapter.notifyItemRemoved(0);
                 preferences.dismissOnboardingCard(type);
             }
         };
@@ -845,7 +845,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                             public void onClick(View v) {
                                 v.setOnClickListener(null);
                                 cardAdapter.getItems().remove(0);
-                                cardAdapter.m(0);
+                                cardAdapter.notifyItemRemoved(0);
                                 preferences.dismissOnboardingCard(2);
 
                                 // Open Tutorial activity
@@ -1074,12 +1074,12 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                     }
 
                     // Search for query
-                    SearchQuery searchQuery = new SearchQuery(searchText).parse();
+                    SearchQuery searchQuery = new SearchQuery(searchText).search();
 
-                    if (!searchQuery.getVariables().isEmpty()) {
+                    if (!searchQuery.getMatchedVariables().isEmpty()) {
                         List<Variable> queryKnownVariables = new ArrayList<>();
 
-                        for (Variable variable : searchQuery.getVariables()) {
+                        for (Variable variable : searchQuery.getMatchedVariables()) {
                             if (variable.isKnown())
                                 queryKnownVariables.add(variable);
                         }
@@ -1091,7 +1091,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
 
                             if (!graph.isEmpty()) {
                                 // Step 2. Map variable nodes (IDs and indexes)
-                                List<Long> graphIds = EquationSolver.mapVariableIds(graph);
+                                List<Long> graphIds = EquationSolver.getVariableIds(graph);
 
                                 /*
                                   Step 3. Find starting node
@@ -1099,14 +1099,14 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                                  */
                                 int searchPosition = -1;
 
-                                if (searchQuery.getSelectedVariable() != null) {
-                                    searchPosition = graphIds.indexOf(searchQuery.getSelectedVariable().getId());
+                                if (searchQuery.getTargetVariable() != null) {
+                                    searchPosition = graphIds.indexOf(searchQuery.getTargetVariable().getId());
 
                                     hasSelection = true;
                                 }
 
                                 if (searchPosition == -1) { // Nothing selected
-                                    for (Variable queryVar : searchQuery.getCandidateVariables()) {
+                                    for (Variable queryVar : searchQuery.getVariables()) {
                                         if (!queryVar.isKnown()
                                                 && graphIds.contains(queryVar.getId())) {
                                             searchPosition = graphIds.indexOf(queryVar.getId());
@@ -1120,11 +1120,11 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                                 }
 
                                 // Step 4. Run pathfinder
-                                List<EquationVariable> stack = EquationSolver.findPath(
+                                List<EquationVariable> stack = EquationSolver.collectDependencies(
                                         queryKnownVariables, graph, searchPosition);
 
                                 // Step 5. Fill paths with values
-                                EquationSolver.fillValues(queryKnownVariables, stack);
+                                EquationSolver.solveEquations(queryKnownVariables, stack);
                                 masterRows.add(new MasterRow(stack,
                                         5));
 
@@ -1136,13 +1136,13 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                         }
                     }
 
-                    if (searchQuery.getVariables().size() > 2) {
-                        masterRow = new MasterRow(searchQuery.getVariables(), 6);
+                    if (searchQuery.getMatchedVariables().size() > 2) {
+                        masterRow = new MasterRow(searchQuery.getMatchedVariables(), 6);
                         masterRow.setTitle(getString(R.string.sectionQuery));
                         masterRows.add(masterRow);
-                    } else if (!searchQuery.getCandidateVariables().isEmpty()) {
-                        masterRow = new MasterRow(searchQuery.getCandidateVariables().subList(0,
-                                Math.min(searchQuery.getCandidateVariables().size(), 5)), 6);
+                    } else if (!searchQuery.getVariables().isEmpty()) {
+                        masterRow = new MasterRow(searchQuery.getVariables().subList(0,
+                                Math.min(searchQuery.getVariables().size(), 5)), 6);
                         masterRow.setTitle(getString(R.string.sectionQuery));
                         masterRows.add(masterRow);
                     }
@@ -1150,7 +1150,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                     if (!searchQuery.getTopics().isEmpty()) {
                         masterRows.add(new MasterRow("Topics"));
 
-                        for (Topic topic : searchQuery.listTopics(true)) {
+                        for (Topic topic : searchQuery.getTopics(true)) {
                             masterRows.add(new MasterRow(topic, rowFactory.getRowColor(topic.getId())));
                         }
                     }
@@ -1158,7 +1158,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                     if (!searchQuery.getEquations().isEmpty()) {
                         masterRows.add(new MasterRow("Equations"));
 
-                        for (Equation equation : searchQuery.listEquations(true)) {
+                        for (Equation equation : searchQuery.getEquations(true)) {
                             masterRows.add(new MasterRow(equation, rowFactory.getRowColor(equation.getId())));
                         }
                     }
@@ -1186,7 +1186,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
 
             if (params.length == 1) {
                 /* General Onboarding Cards */
-                int cardType = preferences.getOnboardingCardType(params[0]);
+                int cardType = preferences.getNextCard(params[0]);
 
                 if (cardType > 0) {
                     masterRow = createRow(cardType);
@@ -1218,9 +1218,9 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
             }
 
             cardAdapter.replaceItems(rows);
-            cardAdapter.j();
+            cardAdapter.notifyDataSetChanged();
             appBar.setExpanded(true);
-            recyclerView.p1(0);
+            recyclerView.scrollToPosition(0);
 
             // Kill rebounces when done animating
             recyclerView.post(new Runnable() {

@@ -87,9 +87,9 @@ public class InsertValueActivity extends BaseActivity {
     private void updateValueDisplay() {
         // Without a constant the raw input is shown. With one, the product line shows the constant
         // times the input, and the main line shows the formatted result.
-        if (!inputHandler.hasConstant()) {
+        if (!inputHandler.isConstantMode()) {
             valueView.setText(Html.fromHtml(String.format("%1$s %2$s",
-                    inputHandler.getInputText(), variable.getFormattedUnit())));
+                    inputHandler.getFormattedValue(), variable.getFormattedUnit())));
 
             // productView is looked up lazily, so it stays null until a constant is first applied.
             if (productView != null && productView.getVisibility() == View.VISIBLE) {
@@ -106,11 +106,11 @@ public class InsertValueActivity extends BaseActivity {
             }
 
             productView.setText(Html.fromHtml(String.format("%1$s &times; %2$s",
-                    inputHandler.getConstantText(), inputHandler.getInputText())));
+                    inputHandler.getSymbolHtml(), inputHandler.getFormattedValue())));
 
             // Formatting value display
             valueView.setText(Html.fromHtml(String.format("%1$s %2$s",
-                    NumberFormatter.format(inputHandler.getValue()),
+                    NumberFormatter.exponentToHtml(NumberFormatter.formatDouble(inputHandler.getValue())),
                     variable.getFormattedUnit())));
         }
 
@@ -190,7 +190,7 @@ public class InsertValueActivity extends BaseActivity {
             // An empty label also matches and is passed on as digits.
             if (label.matches("^\\d*$")) {
                 // Handle number entries
-                inputHandler.addDigits(label);
+                inputHandler.appendDigit(label);
             } else {
                 switch (label) {
                     case ".":
@@ -199,7 +199,7 @@ public class InsertValueActivity extends BaseActivity {
                         break;
                     case "DEL":
                         // Handle delete entries
-                        inputHandler.deleteLast();
+                        inputHandler.backspace();
                         break;
                     case "+/-":
                         inputHandler.toggleSign();
@@ -230,9 +230,9 @@ public class InsertValueActivity extends BaseActivity {
                         // Store the complete value in the variable
                         variable.setValue(entryValue);
 
-                        if (!inputHandler.hasConstant()) {
+                        if (!inputHandler.isConstantMode()) {
                             // Keep the entered text if no constant is applied
-                            valueText = inputHandler.getRawInput();
+                            valueText = inputHandler.getRawString();
 
                             // Remove trailing decimal point before saving
                             if (valueText.endsWith(".")) {
@@ -243,7 +243,7 @@ public class InsertValueActivity extends BaseActivity {
                             } else if (valueText.contains(".E")) {
                                 variable.setUserEnteredValue(valueText.replace(".E", "E"));
                             } else {
-                                variable.setUserEnteredValue(inputHandler.getRawInput());
+                                variable.setUserEnteredValue(inputHandler.getRawString());
                             }
                         } else {
                             variable.setUserEnteredValue(null);
@@ -359,7 +359,7 @@ public class InsertValueActivity extends BaseActivity {
             // Windows under 300dp wide or 400dp tall get a 24-unit margin on every side.
             ViewGroup.MarginLayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            int margin = 24 * BaseActivity.dpToPx(resources);
+            int margin = 24 * BaseActivity.getDensityUnit(resources);
             params.setMargins(margin, margin, margin, margin);
 
             findViewById(IdRes.contentLayoutId).setLayoutParams(params);
@@ -406,8 +406,10 @@ public class InsertValueActivity extends BaseActivity {
                     chip.setText(variable.getSymbolHtml());
                 }
 
-                // Load the variable into the input handler
-                inputHandler.setVariable(variable);
+                // Load the variable into the input handler, unless the typed entry was restored
+                if (savedInstanceState == null) {
+                    inputHandler.setFromVariable(variable);
+                }
                 break;
         }
 
@@ -421,7 +423,7 @@ public class InsertValueActivity extends BaseActivity {
         findViewById(IdRes.longPressViewId).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                inputHandler.clear();
+                inputHandler.reset();
                 updateValueDisplay();
 
                 return true;
@@ -444,7 +446,7 @@ public class InsertValueActivity extends BaseActivity {
             this.constants = constants;
 
             // Create a shape drawable for the symbol views
-            background = IconFactory.createShape(40 * density,
+            background = IconFactory.createRoundRectDrawable(40 * density,
                     getPrimaryColor(), true, 1.5f * density);
         }
 

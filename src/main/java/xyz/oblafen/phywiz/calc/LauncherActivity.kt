@@ -14,7 +14,7 @@ class LauncherActivity : AppCompatActivity() {
         // Country detection runs only while no COUNTRY_CODE is stored, so an existing choice is
         // never overwritten.
         if (!preference.preferences.contains("COUNTRY_CODE") && CountryDetector.shouldDetect(this)) {
-            LocaleHandler.instance.updateCountryPreference(preference)
+            LocaleHandler.updateCountryPreference(preference)
         }
         val lastVersion = preference.preferences.getInt("database_version", 0)
         // A missing "database_version" reads as 0, so a fresh install or any version mismatch goes

@@ -46,4 +46,19 @@ public abstract class LayoutRes {
      */
     public static int textAnim = 2131493033;
     public static int toastPass = 2131493034;
+    public static int fragmentAlert = R.layout.fragment_alert;
+    public static int activityHistory = R.layout.activity_history;
+    public static int itemHistoryRow = R.layout.item_history_row;
+    public static int itemHistoryHeader = R.layout.item_history_header;
+    public static int activityInsertValue = R.layout.activity_insert_value;
+    public static int itemConstant = R.layout.item_constant;
+    public static int fragmentEquation = R.layout.fragment_equation;
+    public static int fragmentPagePicker = R.layout.fragment_page_picker;
+    public static int itemPageNumber = R.layout.item_page_number;
+    public static int suggested_chip = R.layout.suggested_chip;
+    public static int activityPractice = R.layout.activity_practice;
+    public static int upgradeDialog = R.layout.upgrade_dialog;
+    public static int upgradeTextRow = R.layout.upgrade_text_row;
+    public static int upgradeButtonRow = R.layout.upgrade_button_row;
+    public static int upgradeProgressRow = R.layout.upgrade_progress_row;
 }

@@ -4,14 +4,15 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.graphics.drawable.AnimatedVectorDrawableCompat;
-import android.support.v4.view.b.c;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextSwitcher;
+
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 /**
  * Splash screen that shows progress while a DatabaseLoadTask runs. Its positive button leads to
@@ -35,7 +36,7 @@ public class LoaderActivity extends BaseActivity {
         setContentView(R.layout.activity_loader);
 
         // Check database version from preferences
-        databaseVersion = AppPreferences.getPreferences().getInt("database_version", 0);
+        databaseVersion = preferences.getPreferences().getInt("database_version", 0);
 
         // Hide the status bar
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -47,11 +48,11 @@ public class LoaderActivity extends BaseActivity {
         progressBar = (ProgressBar) findViewById(R.id.activity_loader_progressbar);
         positiveButton = (Button) findViewById(R.id.activity_loader_button_positive);
         // The maximum is in pixels, getScreenSize()[0] less 80 * dp. Progress starts from 0.
-        progressBar.setMax(getScreenSize()[0] - 80 * dp);
+        progressBar.setMax(getScreenSize()[0] - 80 * density);
         progressBar.setProgress(0);
 
         // Set the factory to produce views when a text switch occurs
-        descriptionSwitcher.setFactory(new TextSwitcherViewFactory(this));
+        descriptionSwitcher.setFactory(() -> getLayoutInflater().inflate(LayoutRes.textAnim, null));
         if (databaseVersion == 0)
             descriptionSwitcher.setText("Setting up...");
         else descriptionSwitcher.setText("Updating...");
@@ -69,9 +70,9 @@ public class LoaderActivity extends BaseActivity {
             View element = elements[i];
             // Each element starts invisible so it cannot show before its delayed fade begins.
             element.setAlpha(0f);
-            ObjectAnimator translation = ObjectAnimator.ofFloat(element, "translationY", 48 * dp, 0);
+            ObjectAnimator translation = ObjectAnimator.ofFloat(element, "translationY", 48 * density, 0);
             translation.setDuration(500);
-            translation.setInterpolator(new c());
+            translation.setInterpolator(new LinearOutSlowInInterpolator());
             // Elements are staggered by 150 ms each, on top of the set's 300 ms delay. The
             // illustration starts at 300 ms, the text at 450 ms and the progress bar at 600 ms, so
             // all finish by 1100 ms.
@@ -98,8 +99,8 @@ public class LoaderActivity extends BaseActivity {
         // Initialise defaults on first run
         if (databaseVersion == 0) {
             // Runs only on the first run, after the views above are set up.
-            AppPreferences.setDefaults();
-            SetupHelper.initialise();
+            preferences.recordFirstLaunch();
+            handler.setDefaultUserProperties();
         }
     }
 
@@ -112,7 +113,7 @@ public class LoaderActivity extends BaseActivity {
             // Only a missing or cancelled task is replaced, so a finished task is not rerun. Since
             // onPause cancels the task, each return to this screen starts a fresh one with the
             // version read in onCreate.
-            loadTask = new DatabaseLoadTask(this, databaseVersion, com.c.b.c.a());
+            loadTask = new DatabaseLoadTask(this, databaseVersion, getDatabase());
             loadTask.execute();
         }
 
@@ -137,7 +138,7 @@ public class LoaderActivity extends BaseActivity {
                 intent.putExtra("animEnabled", false);
                 startActivity(intent);
                 finish();
-                applyExitTransition(true);
+                animateTransition(true);
                 break;
             default:
                 super.onButtonClick(view);

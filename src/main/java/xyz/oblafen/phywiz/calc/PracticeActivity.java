@@ -196,7 +196,7 @@ public class PracticeActivity extends BaseActivity implements PagePickerFragment
 			// Choose the view
 			if (id == IdRes.pageButton) {
 				PagePickerFragment pagePickerFragment = PagePickerFragment.newInstance(questionIndex);
-				pagePickerFragment.x2(G(), null);
+				pagePickerFragment.show(getSupportFragmentManager(), null);
 			} else if (id == IdRes.nextButton) {
 				// Pages run from 0 to 99.
 				if (questionIndex < 99) {
@@ -216,11 +216,11 @@ public class PracticeActivity extends BaseActivity implements PagePickerFragment
 				interactive = false;
 				startActivityWithColor(SolutionActivity.createIntent(this, equations), getPrimaryColor());
 				// The elapsed time is in seconds since startTime, which only onPostExecute resets.
-				handler.logTimedEvent("open_practice_solution", topicName, String.valueOf(questionIndex), (System.currentTimeMillis() - startTime) / 1000);
+				handler.logViewItemWithValue("open_practice_solution", topicName, String.valueOf(questionIndex), (System.currentTimeMillis() - startTime) / 1000);
 			} else if (id == IdRes.hintButton) {
 				EquationFragment equationFragment = EquationFragment.newInstance(equations.get(0).getEquation(), 1, getPrimaryColor());
-				equationFragment.x2(G(), "equationsFragment");
-				handler.logTimedEvent("open_practice_hint", topicName, String.valueOf(questionIndex), (System.currentTimeMillis() - startTime) / 1000);
+				equationFragment.show(getSupportFragmentManager(), "equationsFragment");
+				handler.logViewItemWithValue("open_practice_hint", topicName, String.valueOf(questionIndex), (System.currentTimeMillis() - startTime) / 1000);
 			}
 		}
 	}
@@ -459,6 +459,7 @@ public class PracticeActivity extends BaseActivity implements PagePickerFragment
 					preferences.putInt("question_index_of_" + topicName.toLowerCase().replace(" ", ""), 0);
 					interactive = true;
 					cancel(true);
+					return null;
 				}
 				solveEquations = EquationSolver.collectDependencies(variables, solvableEquations, targetIndex);
 
@@ -477,6 +478,7 @@ public class PracticeActivity extends BaseActivity implements PagePickerFragment
 					preferences.putInt("question_index_of_" + topicName.toLowerCase().replace(" ", ""), 0);
 					interactive = true;
 					cancel(true);
+					return null;
 				}
 				equations = EquationSolver.collectDependencies(variables, equations, index);
 
@@ -542,7 +544,7 @@ public class PracticeActivity extends BaseActivity implements PagePickerFragment
 
 			// Log the practice session at most every ten seconds
 			if ((System.currentTimeMillis() - startTime) > TimeUnit.SECONDS.toMillis(10)) {
-				handler.logEvent("open_practice", topicName);
+				handler.logSelectContent("open_practice", topicName);
 				startTime = System.currentTimeMillis();
 			}
 		}

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.ViewCompat;
 import android.text.Html;
 import android.transition.Fade;
 import android.util.Log;
@@ -17,6 +16,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
+import app.fragments.EquationFragment;
+import app.fragments.PagePickerFragment;
+
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
@@ -25,12 +29,11 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import xyz.oblafen.phywiz.calc.dialog.EquationDialog;
-import xyz.oblafen.phywiz.calc.dialog.QuestionListDialog;
-import xyz.oblafen.phywiz.calc.util.AppLogger;
-import xyz.oblafen.phywiz.calc.util.EquationSolver;
-import xyz.oblafen.phywiz.calc.util.ScientificNotationFormatter;
+import xyz.oblafen.phywiz.calc.handlers.AnalyticsHandler;
+import xyz.oblafen.phywiz.calc.handlers.EquationSolver;
+import xyz.oblafen.phywiz.calc.handlers.NumberFormatter;
 import xyz.oblafen.phywiz.calc.physics.Constant;
+import xyz.oblafen.phywiz.calc.physics.Equation;
 import xyz.oblafen.phywiz.calc.physics.EquationVariable;
 import xyz.oblafen.phywiz.calc.physics.Problem;
 import xyz.oblafen.phywiz.calc.physics.ProblemVariable;
@@ -41,7 +44,7 @@ import xyz.oblafen.phywiz.calc.physics.Variable;
  * Practice screen for one topic: shows question questionIndex (0 to 99), with values and the
  * solution regenerated from the question number rather than stored.
  */
-public class ProblemActivity extends BaseActivity implements QuestionListDialog.OnQuestionPickedListener {
+public class ProblemActivity extends BaseActivity implements PagePickerFragment.PageSelectListener {
     private List<Problem> problems;
     private List<EquationVariable> solutionSteps;
     private String topicName;
@@ -85,7 +88,7 @@ public class ProblemActivity extends BaseActivity implements QuestionListDialog.
     }
 
     @Override
-    public void onQuestionPicked(final int question) {
+    public void onPageSelected(final int question) {
         questionIndex = question;
         // This path does not check ready, unlike the navigation buttons.
         new QuestionLoadTask().execute(questionIndex);
@@ -96,8 +99,8 @@ public class ProblemActivity extends BaseActivity implements QuestionListDialog.
         titleView.setText("");
         questionView.setVisibility(View.GONE);
         constantsView.setVisibility(View.GONE);
-        findViewById(R.id.activity_problem_showhint).setVisibility(View.GONE);
-        findViewById(R.id.activity_problem_fullsolution).setVisibility(View.GONE);
+        findViewById(R.id.hintButton).setVisibility(View.GONE);
+        findViewById(R.id.solutionButton).setVisibility(View.GONE);
 
         // Hands the launching intent back with RESULT_OK.
         setResult(RESULT_OK, getIntent());
@@ -111,42 +114,42 @@ public class ProblemActivity extends BaseActivity implements QuestionListDialog.
         // sets it back to true.
         if (!ready) return;
 
-        String targetSymbol;
+        Equation targetSymbol;
         switch (view.getId()) {
-            case R.id.activity_problem_navigation_allquestions:
-                QuestionListDialog.newInstance(questionIndex).show(getSupportFragmentManager(), null);
+            case R.id.pageButton:
+                PagePickerFragment.newInstance(questionIndex).show(getSupportFragmentManager(), null);
                 break;
-            case R.id.activity_problem_navigation_previous:
+            case R.id.previousButton:
                 if (questionIndex > 0) {
                     questionIndex--;
                     new QuestionLoadTask().execute(questionIndex);
                 } else {
-                    onQuestionLimitReached();
+                    vibrate2();
                 }
                 break;
-            case R.id.activity_problem_showhint:
+            case R.id.hintButton:
                 targetSymbol = solutionSteps.get(0).getEquation();
-                EquationDialog.newInstance(targetSymbol, 1, getAccentColor())
+                EquationFragment.newInstance(targetSymbol, 1, getPrimaryColor())
                         .show(getSupportFragmentManager(), "equationsFragment");
                 // Time is in seconds since startTime, which onPostExecute resets at most once
                 // every 10 s.
-                analytics.logEvent("open_practice_hint", topicName, String.valueOf(questionIndex),
+                handler.logViewItemWithValue("open_practice_hint", topicName, String.valueOf(questionIndex),
                         (System.currentTimeMillis() - startTime) / 1000);
                 break;
-            case R.id.activity_problem_fullsolution:
+            case R.id.solutionButton:
                 // Blocks a second launch of the solution screen until this activity resumes.
                 ready = false;
-                startThemedActivity(SolutionActivity.createIntent(this, solutionSteps), getAccentColor());
-                analytics.logEvent("open_practice_solution", topicName, String.valueOf(questionIndex),
+                startActivityWithColor(SolutionActivity.createIntent(this, solutionSteps), getPrimaryColor());
+                handler.logViewItemWithValue("open_practice_solution", topicName, String.valueOf(questionIndex),
                         (System.currentTimeMillis() - startTime) / 1000);
                 break;
-            case R.id.activity_problem_navigation_next:
+            case R.id.nextButton:
                 // Indices are capped at 99, allowing 100 questions per topic.
                 if (questionIndex < 99) {
                     questionIndex++;
                     new QuestionLoadTask().execute(questionIndex);
                 } else {
-                    onQuestionLimitReached();
+                    vibrate2();
                 }
                 break;
         }
@@ -155,15 +158,16 @@ public class ProblemActivity extends BaseActivity implements QuestionListDialog.
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_problem);
+        setContentView(R.layout.activity_practice);
 
         // A restored screen older than two hours sends the user to the homepage and finishes the
         // task. lastUsedTime is written in onSaveInstanceState.
-        if (savedInstanceState != null && !isNewTask()) {
+        if (savedInstanceState != null && !isUpgraded()) {
             if (System.currentTimeMillis() - savedInstanceState.getLong("lastUsedTime")
                     > TimeUnit.HOURS.toMillis(2)) {
                 startActivity(new Intent(this, HomepageActivity.class));
-                finishTask(true);
+                finish();
+                animateTransition(true);
             }
         }
 
@@ -176,37 +180,37 @@ public class ProblemActivity extends BaseActivity implements QuestionListDialog.
         } else {
             // The key strips spaces, e.g. "linear motion" becomes
             // "question_index_of_linearmotion". The same key is written in QuestionLoadTask.
-            questionIndex = preferences.getSharedPreferences().getInt("question_index_of_" +
+            questionIndex = preferences.getPreferences().getInt("question_index_of_" +
                     topicName.replace(" ", ""), 0);
         }
-        titleView = (TextView) findViewById(R.id.activity_problem_title);
-        questionView = (TextView) findViewById(R.id.activity_problem_question);
-        constantsView = (TextView) findViewById(R.id.activity_problem_constants);
-        Button hintButton = (Button) findViewById(R.id.activity_problem_showhint);
-        Button solutionsButton = (Button) findViewById(R.id.activity_problem_fullsolution);
+        titleView = (TextView) findViewById(R.id.question);
+        questionView = (TextView) findViewById(R.id.answer);
+        constantsView = (TextView) findViewById(R.id.constants);
+        Button hintButton = (Button) findViewById(R.id.hintButton);
+        Button solutionsButton = (Button) findViewById(R.id.solutionButton);
 
-        if (!hasTranslucentStatusBar()) {
-            FrameLayout appbar = (FrameLayout) findViewById(R.id.activity_problem_appbar_layout);
+        if (!isLandscape()) {
+            FrameLayout appbar = (FrameLayout) findViewById(R.id.card);
             int statusBarHeight = getStatusBarHeight();
             ((LinearLayout.LayoutParams) appbar.getLayoutParams()).setMargins(0, statusBarHeight, 0, 0);
             if (screenSize[1] < 400 * density) {
-                View navigationView = findViewById(R.id.activity_problem_navigation_container);
+                View navigationView = findViewById(R.id.bottomBar);
                 navigationView.setPadding(0, 0, 0, 8 * density);
             }
         }
 
         if (isTablet()) {
-            View card = findViewById(R.id.activity_problem_card);
+            View card = findViewById(R.id.container);
             ((FrameLayout.LayoutParams) card.getLayoutParams()).width = screenSize[0] * 3 / 4;
             questionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
             questionView.setLineSpacing(0, 1.2f);
         }
 
-        setupViews();
-        titleView.setBackgroundColor(getAccentColor());
-        hintButton.setTextColor(getAccentColor());
-        solutionsButton.setTextColor(getAccentColor());
-        setupNavigation();
+        loadPrimaryColor();
+        titleView.setBackgroundColor(getPrimaryColor());
+        hintButton.setTextColor(getPrimaryColor());
+        solutionsButton.setTextColor(getPrimaryColor());
+        applyStatusBarStyle();
 
         //Animate the buttons
         hintButton.setAlpha(0);
@@ -219,11 +223,11 @@ public class ProblemActivity extends BaseActivity implements QuestionListDialog.
         animatorSet.setStartDelay(300);
         animatorSet.start();
 
-        if (usesSharedElementTransition()) {
+        if (BaseActivity.isEnabled()) {
             Fade fade = new Fade();
             fade.excludeTarget(android.R.id.navigationBarBackground, true);
             getWindow().setEnterTransition(fade);
-            ViewCompat.setTransitionName(findViewById(R.id.activity_problem_card),
+            ViewCompat.setTransitionName(findViewById(R.id.container),
                     getIntent().getStringExtra("cardTransitionName"));
             ViewCompat.setTransitionName(titleView, getIntent().getStringExtra("iconImageTransitionName"));
         }
@@ -322,7 +326,7 @@ public class ProblemActivity extends BaseActivity implements QuestionListDialog.
                                 new DecimalFormatSymbols(Locale.US)).format(Math.abs(value));
                         // The solver works on the same three-figure value the question displays.
                         value = Double.valueOf(scientificString);
-                        valueString = ScientificNotationFormatter.format(scientificString) + " ";
+                        valueString = NumberFormatter.exponentToHtml(scientificString) + " ";
                         break;
                 }
                 problemVariables.get(i).getVariable().setValue(value);
@@ -352,9 +356,9 @@ public class ProblemActivity extends BaseActivity implements QuestionListDialog.
                     for (ProblemVariableVariable pvv : variableVariables) {
                         for (Variable candidate : pvv.getVariables()) {
                             if (candidates.contains(candidate.getId())) {
-                                List<EquationVariable> tempEquationVariables = EquationSolver.buildSolutionPath(variablesToSolve,
+                                List<EquationVariable> tempEquationVariables = EquationSolver.collectDependencies(variablesToSolve,
                                         equationVariables, candidates.indexOf(candidate.getId()));
-                                EquationSolver.evaluate(variablesToSolve, tempEquationVariables);
+                                EquationSolver.solveEquations(variablesToSolve, tempEquationVariables);
                                 solutionSteps.addAll(tempEquationVariables);
                                 Variable lastVariable = tempEquationVariables.get(tempEquationVariables.size() - 1).getVariable();
                                 for (Variable eqVar : pvv.getVariables()) {
@@ -374,7 +378,7 @@ public class ProblemActivity extends BaseActivity implements QuestionListDialog.
                 // question. After cancel(true), AsyncTask calls onCancelled instead of
                 // onPostExecute, so the question is not shown.
                 if (position < 0) {
-                    AppLogger.logError("ProblemActivity", "No results found for " + topicName + " question " + (questionNo + 1) + ". " +
+                    AnalyticsHandler.logMessage("ProblemActivity", "No results found for " + topicName + " question " + (questionNo + 1) + ". " +
                             "Variable-variable relationships found: " + variableVariables.size());
                     Log.e("Problem" + (questionNo + 1), "No results found. " +
                             "Variable-variable relationships found: " + variableVariables.size());
@@ -382,26 +386,28 @@ public class ProblemActivity extends BaseActivity implements QuestionListDialog.
                             topicName.toLowerCase().replace(" ", ""), 0);
                     ready = true;
                     cancel(true);
+                    return content;
                 }
-                List<EquationVariable> tempEquationVariables = EquationSolver.buildSolutionPath(variablesToSolve,
+                List<EquationVariable> tempEquationVariables = EquationSolver.collectDependencies(variablesToSolve,
                         equationVariables, position);
-                EquationSolver.evaluate(variablesToSolve, tempEquationVariables);
+                EquationSolver.solveEquations(variablesToSolve, tempEquationVariables);
                 solutionSteps.addAll(tempEquationVariables);
             } else {
                 // Without links, the target must be solvable straight from the known variables.
                 solutionSteps = EquationSolver.findSolvableEquations(variablesToSolve);
                 int position = EquationSolver.getVariableIds(solutionSteps).indexOf(problem.getTargetVariable().getId());
                 if (position < 0) {
-                    AppLogger.logError("ProblemActivity", "No results found for " + topicName + " question " + (questionNo + 1) + ". " +
+                    AnalyticsHandler.logMessage("ProblemActivity", "No results found for " + topicName + " question " + (questionNo + 1) + ". " +
                             "No variable-variable relationships found.");
                     Log.e("Problem" + (questionNo + 1), "No results found. No variable-variable relationships found.");
                     preferences.putInt("question_index_of_" +
                             topicName.toLowerCase().replace(" ", ""), 0);
                     ready = true;
                     cancel(true);
+                    return content;
                 }
-                solutionSteps = EquationSolver.buildSolutionPath(variablesToSolve, solutionSteps, position);
-                EquationSolver.evaluate(variablesToSolve, solutionSteps);
+                solutionSteps = EquationSolver.collectDependencies(variablesToSolve, solutionSteps, position);
+                EquationSolver.solveEquations(variablesToSolve, solutionSteps);
             }
             Log.d("Problem" + (questionNo + 1), "Question is: " + problem.getQuestion());
             for (Variable variable : variablesToSolve) {
@@ -412,14 +418,14 @@ public class ProblemActivity extends BaseActivity implements QuestionListDialog.
             // true again anyway.
             if (solutionSteps.isEmpty()) {
                 ready = true;
-                AppLogger.logError("ProblemActivity", "No results found for " + topicName + " question " + (questionNo + 1) + ". " +
+                AnalyticsHandler.logMessage("ProblemActivity", "No results found for " + topicName + " question " + (questionNo + 1) + ". " +
                         "No solutions found.");
                 Log.e("Problem" + (questionNo + 1), "No solutions found");
             } else {
                 // The last step's variable holds the answer.
                 double questionValue = solutionSteps.get(solutionSteps.size() - 1).getVariable().getValue();
                 if (Double.isInfinite(questionValue) || Double.isNaN(questionValue)) {
-                    AppLogger.logError("ProblemActivity", "No results found for " + topicName + " question " + (questionNo + 1) + ". " +
+                    AnalyticsHandler.logMessage("ProblemActivity", "No results found for " + topicName + " question " + (questionNo + 1) + ". " +
                             "Question is null.");
                     Log.e("Problem" + (questionNo + 1), "Question " + (questionNo + 1) + " is " + questionValue);
                 } else {
@@ -474,7 +480,7 @@ public class ProblemActivity extends BaseActivity implements QuestionListDialog.
             // startTime starts at 0, so the first load always logs. Later loads log at most once
             // per 10 s.
             if (System.currentTimeMillis() - startTime > TimeUnit.SECONDS.toMillis(10)) {
-                analytics.logEvent("open_practice", topicName);
+                handler.logSelectContent("open_practice", topicName);
                 startTime = System.currentTimeMillis();
             }
         }

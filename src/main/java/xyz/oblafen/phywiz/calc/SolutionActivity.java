@@ -71,7 +71,7 @@ public class SolutionActivity extends BaseActivity implements UpgradeFragment.Up
     }
 
     @Override
-    public void onUpgradeComplete() {
+    public void onUpgraded() {
         upgraded = true;
         preferences.putBoolean("is_upgraded", true);
         handler.getFirebaseAnalytics().setUserProperty("Tier", "upgraded");
@@ -97,7 +97,7 @@ public class SolutionActivity extends BaseActivity implements UpgradeFragment.Up
                             JSONObject jo = new JSONObject(data.getStringExtra("INAPP_PURCHASE_DATA"));
                             String productId = jo.getString("productId");
                             if (productId.contains(UpgradeFragment.PRODUCT_ID)) {
-                                onUpgradeComplete();
+                                onUpgraded();
                             }
                         } catch (JSONException e) {
                             AnalyticsHandler.logException(e);
@@ -116,7 +116,7 @@ public class SolutionActivity extends BaseActivity implements UpgradeFragment.Up
             in.putExtra("animEnabled", false);
             startActivity(in);
             animateTransition(true);
-        } else if (adManager.getAdProvider().isReady()) {
+        } else if (adManager.getAdProvider().isLoaded()) {
             preferences.putInt("solutions_since_last_ad", 0);
             super.onBackPressed();
             adManager.getAdProvider().show();
@@ -145,8 +145,8 @@ public class SolutionActivity extends BaseActivity implements UpgradeFragment.Up
 
         final List<EquationVariable> variables = getIntent().getParcelableArrayListExtra("equationVariables");
         final Variable output = variables.get(variables.size() - 1).getVariable();
-        preferences.increment("total_solutions_count");
-        preferences.increment("solutions_since_last_ad");
+        preferences.incrementCounter("total_solutions_count");
+        preferences.incrementCounter("solutions_since_last_ad");
 
         adManager = new AdManager(AdManager.AdPlacement.POST_SOLUTION, this, null);
 
@@ -282,15 +282,15 @@ public class SolutionActivity extends BaseActivity implements UpgradeFragment.Up
                 });
 
         boolean showAd = false;
-        if (!hasFullAccess() && preferences.getPrefs().getInt("total_solutions_count", 0) >= 10) {
-            long timeFromFirstLaunch = TimeUnit.DAYS.convert(System.currentTimeMillis() - preferences.getPrefs().getLong("first_launch_time", 0), TimeUnit.MILLISECONDS) / 7;
+        if (!hasFullAccess() && preferences.getPreferences().getInt("total_solutions_count", 0) >= 10) {
+            long timeFromFirstLaunch = TimeUnit.DAYS.convert(System.currentTimeMillis() - preferences.getPreferences().getLong("first_launch_time", 0), TimeUnit.MILLISECONDS) / 7;
             int minSolutionsAfterWeeks;
             if (timeFromFirstLaunch < 3) {
                 minSolutionsAfterWeeks = 5 - (int) timeFromFirstLaunch;
             } else {
                 minSolutionsAfterWeeks = 3;
             }
-            if (preferences.getPrefs().getInt("solutions_since_last_ad", 0) > minSolutionsAfterWeeks) {
+            if (preferences.getPreferences().getInt("solutions_since_last_ad", 0) > minSolutionsAfterWeeks) {
                 showAd = true;
             }
         }
@@ -387,14 +387,14 @@ public class SolutionActivity extends BaseActivity implements UpgradeFragment.Up
                     handler.logEvent("tutorial_complete");
                 }
             }, 1000);
-            preferences.putLong("recently_used_id", 17);
+            preferences.addLongToHistory("recently_used_id", 17);
         }
 
         if (!getIntent().getBooleanExtra("isFromHistory", false)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new HistoryRow(getPrimaryColor(), variables, preferences.getStorage()).save();
+                    new HistoryRow(getPrimaryColor(), variables, preferences.getGson()).save();
                 }
             }).start();
         }

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextSwitcher;
 import android.widget.ViewSwitcher;
 
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import java.io.BufferedReader;
@@ -23,7 +24,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import interpolator.SmoothInterpolator;
 import sql.SqlSplitter;
 import xyz.oblafen.phywiz.calc.handlers.AnalyticsHandler;
 
@@ -141,7 +141,7 @@ public class UpdateActivity extends BaseActivity {
         for (String statement : sqlArray) {
             // Empty pieces from the split are skipped, and execSQL is never called with "".
             if (!statement.isEmpty()) {
-                com.orm.c_2.c().d().getWritableDatabase().execSQL(statement);
+                getDatabase().execSQL(statement);
             }
         }
     }
@@ -203,12 +203,12 @@ public class UpdateActivity extends BaseActivity {
             Animator anim1 = ObjectAnimator.ofFloat(view, "translationY", new float[] {
                     translation, 0.0f });
             anim1.setDuration(500);
-            anim1.setInterpolator(new SmoothInterpolator());
+            anim1.setInterpolator(new LinearOutSlowInInterpolator());
             // i * 150 gives 0 ms for imageView and 150 ms for messageSwitcher.
             anim1.setStartDelay(i * 150);
             Animator anim2 = ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f);
             anim2.setDuration(500);
-            anim1.setStartDelay(i * 150);
+            anim2.setStartDelay(i * 150);
             // Each pass adds its pair to the same set. The whole set starts after 300 ms.
             set.playTogether(anim1, anim2);
         }

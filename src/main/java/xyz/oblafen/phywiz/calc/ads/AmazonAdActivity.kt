@@ -32,6 +32,14 @@ import xyz.oblafen.phywiz.calc.ColorRes
 import xyz.oblafen.phywiz.calc.handlers.AnalyticsHandler
 
 /**
+ * The label of the promo screen's close button.
+ */
+@Composable
+fun ModalButton() {
+    Text(text = "No thanks", fontSize = 16.sp)
+}
+
+/**
  * Shows an Amazon promotion for the country and promo content type passed in the intent extras.
  */
 class AmazonAdActivity : BaseActivity() {
@@ -46,9 +54,9 @@ class AmazonAdActivity : BaseActivity() {
         // API 33+ uses the typed overload; older APIs use the untyped one, where an extra of
         // another type makes the cast throw ClassCastException.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            intent.getSerializableExtra("promoContentType", AmazonAdData.PromoContentType::class.java)
+            intent.getSerializableExtra("promoContentType", PromoRegistry.PromoContentType::class.java)
         } else {
-            intent.getSerializableExtra("promoContentType") as AmazonAdData.PromoContentType?
+            intent.getSerializableExtra("promoContentType") as PromoRegistry.PromoContentType?
         }
     }
 

@@ -1,13 +1,19 @@
 package xyz.oblafen.phywiz.calc.handlers;
 
+import adnetwork.InterstitialAd;
+import adnetwork.RewardedAd;
+import adsupport.AdAction;
+import adsupport.AdListener;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.ArraysKt;
+import kotlin.random.Random;
 import xyz.oblafen.phywiz.calc.BaseActivity;
 import xyz.oblafen.phywiz.calc.ads.AmazonAdLauncher;
 import xyz.oblafen.phywiz.calc.ads.PromoRegistry;
 
 public final class AdManager
 {
-	private final yb.d_2 adProvider;
+	private final AdAction adProvider;
 	private final BaseActivity activity;
 	private final String countryCode;
 
@@ -16,23 +22,23 @@ public final class AdManager
 	 * otherwise the placement chooses. The draw is made per instance, so the same placement can
 	 * get either.
 	 */
-	public AdManager(AdPlacement type, BaseActivity activity, yb.e_2 listener)
+	public AdManager(AdPlacement type, BaseActivity activity, AdListener listener)
 	{
 		this.activity = activity;
 		this.countryCode = activity.preferences.getPreferences().getString("COUNTRY_CODE", null);
-		yb.d_2 provider;
+		AdAction provider;
 		if (countryCode != null && isCountryEligible(countryCode)) {
-			PromoRegistry.PromoContentType promoContentType = (PromoRegistry.PromoContentType) pa.k_2.F(PromoRegistry.PromoContentType.values(), eb.c_2.i);
+			PromoRegistry.PromoContentType promoContentType = (PromoRegistry.PromoContentType) ArraysKt.random(PromoRegistry.PromoContentType.values(), Random.Default);
 			provider = new AmazonAdLauncher(this.activity, countryCode, promoContentType, listener);
 		} else {
 			switch (type) {
 				default:
 					throw new NoWhenBranchMatchedException();
 				case UPGRADE_FRAGMENT:
-					provider = new yb.g_2(this.activity, listener);
+					provider = new RewardedAd(this.activity, listener);
 					break;
 				case POST_SOLUTION:
-					provider = new yb.c_2(this.activity, listener);
+					provider = new InterstitialAd(this.activity, listener);
 					break;
 			}
 		}
@@ -47,7 +53,7 @@ public final class AdManager
 		return true;
 	}
 
-	public final yb.d_2 getAdProvider() {
+	public final AdAction getAdProvider() {
 		return adProvider;
 	}
 

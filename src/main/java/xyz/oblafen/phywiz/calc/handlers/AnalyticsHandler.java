@@ -3,6 +3,9 @@ package xyz.oblafen.phywiz.calc.handlers;
 import android.content.Context;
 import android.os.Bundle;
 
+import adnetwork.AdError;
+
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -12,19 +15,19 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 public class AnalyticsHandler
 {
 	private final FirebaseAnalytics firebaseAnalytics;
-	private final b4.g_2 facebookLogger;
+	private final AppEventsLogger facebookLogger;
 
 	public AnalyticsHandler(Context context)
 	{
 		firebaseAnalytics = FirebaseAnalytics.getInstance(context);
-		facebookLogger = b4.g_2.h(context);
+		facebookLogger = AppEventsLogger.newLogger(context);
 	}
 
-	public static void logCrashlyticsError(j5.a_2 exception)
+	public static void logCrashlyticsError(AdError exception)
 	{
-		// The new Error keeps only c() and takes its stack trace here, not from the given
+		// The new Error keeps only the message and takes its stack trace here, not from the given
 		// exception.
-		Error error = new Error(exception.c());
+		Error error = new Error(exception.getMessage());
 		FirebaseCrashlytics.getInstance().recordException(error);
 	}
 
@@ -33,7 +36,7 @@ public class AnalyticsHandler
 		// Any Exception from Crashlytics is swallowed so a log call does not throw.
 		try
 		{
-			FirebaseCrashlytics.getInstance().c(tag + " | " + exception);
+			FirebaseCrashlytics.getInstance().log(tag + " | " + exception);
 		}
 		catch (Exception ignored) {}
 	}
@@ -71,10 +74,10 @@ public class AnalyticsHandler
 		{
 			case "tutorial_complete":
 				fbParams.putInt("fb_success", 1);
-				facebookLogger.g("fb_mobile_tutorial_completion", fbParams);
+				facebookLogger.logEvent("fb_mobile_tutorial_completion", fbParams);
 				break;
 			case "rate":
-				facebookLogger.g("fb_mobile_rate", firebaseParams);
+				facebookLogger.logEvent("fb_mobile_rate", firebaseParams);
 				break;
 		}
 	}
@@ -92,21 +95,21 @@ public class AnalyticsHandler
 		{
 			case "open_ad":
 				fbParams.putString("ad_type", id);
-				facebookLogger.g("AdImpression", fbParams);
+				facebookLogger.logEvent("AdImpression", fbParams);
 				break;
 			case "open_calculator":
 			case "open_practice":
 				fbParams.putString("fb_content_type", contentType);
 				fbParams.putString("fb_content_id", id);
-				facebookLogger.g("fb_mobile_content_view", fbParams);
+				facebookLogger.logEvent("fb_mobile_content_view", fbParams);
 				break;
 			case "click_purchase":
 				fbParams.putString("fb_content_type", id);
-				facebookLogger.g("fb_mobile_initiated_checkout", fbParams);
+				facebookLogger.logEvent("fb_mobile_initiated_checkout", fbParams);
 				break;
 			case "search":
 				fbParams.putString("fb_search_string", id);
-				facebookLogger.g("fb_mobile_search", fbParams);
+				facebookLogger.logEvent("fb_mobile_search", fbParams);
 				break;
 		}
 	}
@@ -133,6 +136,6 @@ public class AnalyticsHandler
 		fbParams.putString("fb_content_type", itemCategory);
 		fbParams.putString("fb_content", itemName);
 		fbParams.putString("fb_content_id", itemId);
-		facebookLogger.g("fb_mobile_content_view", fbParams);
+		facebookLogger.logEvent("fb_mobile_content_view", fbParams);
 	}
 }

@@ -311,7 +311,7 @@ public abstract class EquationSolver {
                 }
             }
 
-            solver.ExpressionSolver equationSolver = new solver.ExpressionSolver(equationStr);
+            app.solver.EquationSolver equationSolver = new app.solver.EquationSolver(equationStr);
             double solution = equationSolver.solve();
 
             ((EquationVariable) solvableEquations.get(i)).getVariable().setValue(solution);

@@ -274,7 +274,7 @@ public class IconFactory
 	 * @param seed Number to derive indices from
 	 * @return A color from the icon color array
 	 */
-	public int getIconColor(long seed)
+	public int getRowColor(long seed)
 	{
 		int[] colors = context.getResources().getIntArray(ColorArrayRes.iconColors);
 		// Indexes from the end: 5 colors and seed 7 give 7 % 5 = 2, so index 5 - 2 - 1 = 2. The

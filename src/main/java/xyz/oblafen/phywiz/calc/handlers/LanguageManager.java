@@ -138,7 +138,7 @@ public class LanguageManager {
         }
         cursor.close();
 
-        SQLiteDatabase sqLiteDatabase = SugarContext.getSugarContext().getSugarDb().getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase = BaseActivity.getDatabase();
         // All name updates run between BEGIN and COMMIT as one transaction.
         sqLiteDatabase.execSQL("BEGIN TRANSACTION;");
 
@@ -154,8 +154,8 @@ public class LanguageManager {
         sqLiteDatabase.execSQL("COMMIT;");
 
         // The preference is stored only after the names are committed.
-        activity.preferences.putString2("language_code", languageCode);
-        activity.handler.getAnalytics().setUserProperty("Language", languageCode);
+        activity.preferences.putString("language_code", languageCode);
+        activity.handler.getFirebaseAnalytics().setUserProperty("Language", languageCode);
     }
 
     private class LanguageInfo {
@@ -175,7 +175,7 @@ public class LanguageManager {
      */
     public void showLanguageDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        builder.m("Change Language (Beta)");
+        builder.setTitle("Change Language (Beta)");
 
         List<LanguageInfo> languages = new ArrayList<>();
 
@@ -210,6 +210,6 @@ public class LanguageManager {
             }
         });
 
-        builder.n();
+        builder.show();
     }
 }

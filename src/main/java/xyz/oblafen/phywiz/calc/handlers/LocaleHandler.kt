@@ -17,10 +17,10 @@ object LocaleHandler {
     /**
      * @return the user's country code if it can be determined, null otherwise
      */
-    private fun getCountryCode(): String? = try {
+    private fun getCountryCode(url: String): String? = try {
         // openStream blocks on the network, which is why the caller launches this on the IO
         // dispatcher.
-        val response = URL("https://api.country.is").openStream()
+        val response = URL(url).openStream()
         val json = Json.decodeFromStream<GeoData>(response)
         json.country
     } catch (e: Throwable) {
@@ -34,7 +34,8 @@ object LocaleHandler {
      * Gets the user's country code and, if one was found, stores it in the `COUNTRY_CODE` preference
      */
     fun updateCountryPreference(preferencesHandler: PreferencesHandler) = CoroutineScope(IO).launch {
-        val country = getCountryCode()
+        // The lookup address is the "country_lookup_url" setting, so a run can point it elsewhere.
+        val country = getCountryCode(preferencesHandler.preferences.getString("country_lookup_url", "https://api.country.is")!!)
         // When no code is found the stored preference keeps its previous value.
         country?.let {
             preferencesHandler.putString("COUNTRY_CODE", it)

@@ -199,9 +199,10 @@ public class NumberEntry implements Parcelable {
             values[0] = value;
         }
 
-        if (values[0].startsWith("- ")) {
+        // The display form "- 2.5" and Double.toString's "-2.5" both carry the sign.
+        if (values[0].startsWith("-")) {
             negatives[0] = true;
-            values[0] = values[0].substring(2);
+            values[0] = values[0].substring(values[0].startsWith("- ") ? 2 : 1);
         }
 
         if (values[1].startsWith("-")) {

@@ -3,7 +3,9 @@ package xyz.oblafen.phywiz.calc.handlers;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -46,7 +48,7 @@ public class PreferencesHandler
 				ids.add(0, id);
 				break;
 		}
-		putString2(key, gson.toJson(ids));
+		putString(key, gson.toJson(ids));
 	}
 
 	/**
@@ -67,7 +69,7 @@ public class PreferencesHandler
 	private void incrementInt(String key, int increment)
 	{
 		// A missing key counts as 0, so the first call stores the increment itself.
-		putInt2(key, preferences.getInt(key, 0) + increment);
+		putInt(key, preferences.getInt(key, 0) + increment);
 	}
 
 	public void addLongToHistory(String key, long id)
@@ -86,7 +88,7 @@ public class PreferencesHandler
 				ids.add(0, id);
 				break;
 		}
-		putString2(key, gson.toJson(ids));
+		putString(key, gson.toJson(ids));
 	}
 
 	public void addStringToHistory(String key, String value)
@@ -115,7 +117,7 @@ public class PreferencesHandler
 				values.add(0, value);
 				break;
 		}
-		putString2(key, gson.toJson(values));
+		putString(key, gson.toJson(values));
 	}
 
 	public void dismissOnboardingCard(int id)
@@ -126,24 +128,24 @@ public class PreferencesHandler
 	public void fetchRemoteConfig()
 	{
 		remoteConfig = FirebaseRemoteConfig.getInstance();
-		p9.h_2 configSettings = new p9.h_2.b_2().c();
-		remoteConfig.p(configSettings);
+		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+		remoteConfig.setConfigSettingsAsync(configSettings);
 		// In seconds: 43200 s is 12 hours between real fetches.
 		int cacheExpiration = 43200;
 		remoteConfig.fetch(cacheExpiration)
-				.e(new g7.e_2<Void>()
+				.addOnSuccessListener(new OnSuccessListener<Void>()
 				{
 					@Override
-					public void b(Void unused)
+					public void onSuccess(Void unused)
 					{
-						remoteConfig.e();
+						remoteConfig.activate();
 						// Copied into preferences so getPromotionType can read them without the
 						// remote config instance.
-						putLong2("remote_alert_end_time", remoteConfig.getLong("remote_alert_end_time"));
-						putString2("remote_alert_content", remoteConfig.getString("remote_alert_content"));
-						putString2("contact_email", remoteConfig.getString("contact_email"));
-						putLong2("discount_end_time", remoteConfig.getLong("discount_end_time"));
-						putString2("discount_name", remoteConfig.getString("discount_name"));
+						putLong("remote_alert_end_time", remoteConfig.getLong("remote_alert_end_time"));
+						putString("remote_alert_content", remoteConfig.getString("remote_alert_content"));
+						putString("contact_email", remoteConfig.getString("contact_email"));
+						putLong("discount_end_time", remoteConfig.getLong("discount_end_time"));
+						putString("discount_name", remoteConfig.getString("discount_name"));
 					}
 				});
 	}
@@ -219,14 +221,14 @@ public class PreferencesHandler
 	{
 		return gson.fromJson(preferences.getString(key, "[]"), new TypeToken<List<Integer>>()
 		{
-		}.e());
+		}.getType());
 	}
 
 	public List<Long> getLongList(String key)
 	{
 		return gson.fromJson(preferences.getString(key, "[]"), new TypeToken<List<Long>>()
 		{
-		}.e());
+		}.getType());
 	}
 
 	/**
@@ -275,7 +277,7 @@ public class PreferencesHandler
 	{
 		return gson.fromJson(preferences.getString(key, "[]"), new TypeToken<List<String>>()
 		{
-		}.e());
+		}.getType());
 	}
 
 	public void incrementCounter(String key)
@@ -289,29 +291,29 @@ public class PreferencesHandler
 	 */
 	public void recordFirstLaunch()
 	{
-		putLong2("first_launch_time", System.currentTimeMillis());
-		putInt2("app_version", 32);
+		putLong("first_launch_time", System.currentTimeMillis());
+		putInt("app_version", 32);
 	}
 
 	/**
 	 * apply() updates the in-memory values at once and writes to disk in the background.
 	 */
-	public void putInt2(String key, int value)
+	public void putInt(String key, int value)
 	{
 		preferences.edit().putInt(key, value).apply();
 	}
 
-	public void putLong2(String key, long value)
+	public void putLong(String key, long value)
 	{
 		preferences.edit().putLong(key, value).apply();
 	}
 
-	public void putString2(String key, String value)
+	public void putString(String key, String value)
 	{
 		preferences.edit().putString(key, value).apply();
 	}
 
-	public void putBoolean2(String key, boolean value)
+	public void putBoolean(String key, boolean value)
 	{
 		preferences.edit().putBoolean(key, value).apply();
 	}

@@ -93,33 +93,33 @@ public class SearchQuery {
         return (longerLength - levenshteinDistance(longer, shorter)) / (double) longerLength;
     }
 
-    public List getMatchedVariables() {
+    public List<Variable> getMatchedVariables() {
         return matchedVariables;
     }
 
-    public List getEquations() {
+    public List<Equation> getEquations() {
         return equations;
     }
 
-    public List getEquations(boolean forDisplay) {
+    public List<Equation> getEquations(boolean forDisplay) {
         if (forDisplay) {
             return equations.size() > 5 ? equations.subList(0, 5) : equations;
         }
         return equations;
     }
 
-    public List getTopics() {
+    public List<Topic> getTopics() {
         return topics;
     }
 
-    public List getTopics(boolean forDisplay) {
+    public List<Topic> getTopics(boolean forDisplay) {
         if (forDisplay) {
             return topics.size() > 3 ? topics.subList(0, 3) : topics;
         }
         return topics;
     }
 
-    public List getVariables() {
+    public List<Variable> getVariables() {
         return variables;
     }
 
@@ -127,10 +127,14 @@ public class SearchQuery {
         return targetVariable;
     }
 
+    public String getQuery() {
+        return query;
+    }
+
     public SearchQuery search() {
 
         //Ready filter for related query strings
-        String query = this.query.replaceAll("[^A-Za-z0-9\\-\\+ ]", "").toLowerCase(); //Allow: 0-9a-zA-Z + - and whitespace
+        String query = this.query.replaceAll("[^A-Za-z0-9\\-\\+ .]|\\.(?!\\d)", "").toLowerCase(); //Allow: 0-9a-zA-Z + - whitespace, and "." before a digit
         if (query.replace(" ", "").isEmpty()) {
             return this;
         }

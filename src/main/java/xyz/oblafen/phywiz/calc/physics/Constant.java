@@ -5,7 +5,7 @@ import android.text.Spanned;
 
 import com.orm.SugarRecord;
 
-import annotations.Unique;
+import com.orm.dsl.Unique;
 
 import xyz.oblafen.phywiz.calc.handlers.NumberFormatter;
 

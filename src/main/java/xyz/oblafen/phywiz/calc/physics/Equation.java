@@ -7,7 +7,7 @@ import com.orm.SugarRecord;
 
 import java.util.List;
 
-import annotations.Unique;
+import com.orm.dsl.Unique;
 
 public class Equation extends SugarRecord implements Parcelable {
 

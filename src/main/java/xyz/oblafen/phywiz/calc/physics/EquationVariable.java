@@ -7,7 +7,7 @@ import com.orm.SugarRecord;
 
 import java.util.List;
 
-import annotations.Ignore;
+import com.orm.dsl.Ignore;
 
 import xyz.oblafen.phywiz.calc.handlers.EquationSolver;
 

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import expression.ExpressionEvaluator;
+import app.solver.EquationSolver;
 
 public class Problem extends SugarRecord {
 
@@ -132,7 +132,7 @@ public class Problem extends SugarRecord {
 						String valueString = constraint.split("=")[1];
 						// A plain number is parsed directly, and anything else goes through the
 						// expression evaluator. Setting min equal to max fixes the value.
-						max = (valueString.matches("[\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?") ? Double.parseDouble(valueString) : ExpressionEvaluator.evaluate(valueString));
+						max = (valueString.matches("[\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?") ? Double.parseDouble(valueString) : EquationSolver.evaluate(valueString));
 						min = max;
 					} else if (constraint.contains("<")) {
 						// Expects "lo<{$i}<hi". "2<{$0}<9" gives variable 0 the range 2 to 9.

@@ -7,8 +7,8 @@ import android.text.Spanned;
 
 import com.orm.SugarRecord;
 
-import annotations.Ignore;
-import annotations.Unique;
+import com.orm.dsl.Ignore;
+import com.orm.dsl.Unique;
 
 import xyz.oblafen.phywiz.calc.handlers.NumberFormatter;
 

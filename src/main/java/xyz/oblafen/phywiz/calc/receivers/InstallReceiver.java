@@ -45,14 +45,14 @@ public class InstallReceiver extends BroadcastReceiver {
 
         if (referrerParams.containsKey("utm_source")) {
             String utmSource = referrerParams.get("utm_source");
-            analyticsHandler.getFirebaseAnalytics().b("Install_Source", utmSource);
+            analyticsHandler.getFirebaseAnalytics().setUserProperty("Install_Source", utmSource);
             Log.d("Referrer Source", "utm_source is: " + utmSource);
         }
         if (referrerParams.containsKey("utm_campaign")) {
             String utmCampaign = referrerParams.get("utm_campaign");
-            analyticsHandler.getFirebaseAnalytics().b("Install_Campaign", utmCampaign);
+            analyticsHandler.getFirebaseAnalytics().setUserProperty("Install_Campaign", utmCampaign);
             if (utmCampaign.equals("free_upgrade"))
-                new PreferencesHandler(context).putBoolean2("pending_free_upgrade", true);
+                new PreferencesHandler(context).putBoolean("pending_free_upgrade", true);
             Log.d("Referrer Campaign", "utm_campaign is: " + utmCampaign);
         }
     }

@@ -1,6 +1,6 @@
 package xyz.oblafen.phywiz.calc.rows;
 
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 import com.orm.SugarRecord;
 
 import java.util.List;
@@ -25,10 +25,10 @@ public class HistoryRow extends SugarRecord {
     public HistoryRow() {
     }
 
-    public HistoryRow(int color, List<EquationVariable> equationVariables, d_2 gson) {
+    public HistoryRow(int color, List<EquationVariable> equationVariables, Gson gson) {
         this.time = System.currentTimeMillis();
         this.color = color;
-        this.equationVariables = gson.q(equationVariables);
+        this.equationVariables = gson.toJson(equationVariables);
         this.setVariable(equationVariables.get(equationVariables.size() - 1).getVariable());
     }
 

@@ -1,7 +1,7 @@
 package xyz.oblafen.phywiz.calc.testing;
 
 import android.os.Bundle;
-import android.support.v7.a.u;
+import androidx.appcompat.app.AppCompatActivity;
 
 import io.github.kexanie.library.MathView;
 
@@ -16,7 +16,7 @@ import xyz.oblafen.phywiz.calc.physics.Variable;
  * Screen that renders every stored Equation's name, display form and calculation form with symbols
  * in place of placeholders.
  */
-public class TestingEquationsActivity extends u {
+public class TestingEquationsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

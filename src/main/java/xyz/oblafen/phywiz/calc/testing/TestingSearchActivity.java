@@ -2,21 +2,21 @@ package xyz.oblafen.phywiz.calc.testing;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import xyz.oblafen.phywiz.calc.R;
-import xyz.oblafen.phywiz.calc.handlers.SearchHandler;
+import xyz.oblafen.phywiz.calc.handlers.SearchQuery;
 import xyz.oblafen.phywiz.calc.physics.Equation;
 import xyz.oblafen.phywiz.calc.physics.Topic;
 import xyz.oblafen.phywiz.calc.physics.Variable;
 
 /**
- * Screen that lists what SearchHandler matches for the typed query.
+ * Screen that lists what SearchQuery matches for the typed query.
  */
-public class TestingSearchActivity extends u {
+public class TestingSearchActivity extends AppCompatActivity {
     private TextView resultView;
     private SharedPreferences preferences;
     EditText searchBar;
@@ -42,11 +42,11 @@ public class TestingSearchActivity extends u {
      * variables.
      */
     public void onButtonClick(View view) {
-        SearchHandler searchHandler = new SearchHandler(searchBar.getText().toString());
+        SearchQuery searchHandler = new SearchQuery(searchBar.getText().toString());
         searchHandler.search();
 
         StringBuilder builder = new StringBuilder("Fully matched variables are:\n");
-        for (Variable variable : searchHandler.getFullyMatchedVariables()) {
+        for (Variable variable : searchHandler.getMatchedVariables()) {
             builder.append(variable.getName());
             // A value is printed only for known variables.
             if (variable.isKnown())
@@ -60,17 +60,17 @@ public class TestingSearchActivity extends u {
         }
 
         builder.append("\nMatched topics are:\n");
-        for (Topic topic : searchHandler.getMatchedTopics()) {
+        for (Topic topic : searchHandler.getTopics()) {
             builder.append(topic.getName()).append("\n");
         }
 
         builder.append("\nMatched equations are:\n");
-        for (Equation equation : searchHandler.getMatchedEquations()) {
+        for (Equation equation : searchHandler.getEquations()) {
             builder.append(equation.getName()).append("\n");
         }
 
         builder.append("\nMatched variables are:\n");
-        for (Variable variable : searchHandler.getMatchedVariables()) {
+        for (Variable variable : searchHandler.getVariables()) {
             builder.append(variable.getName()).append("\n");
         }
 

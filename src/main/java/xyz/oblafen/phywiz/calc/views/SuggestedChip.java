@@ -34,8 +34,8 @@ public class SuggestedChip extends TextView {
     public SuggestedChip enlarge(boolean yes) {
         if (yes) {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-            // Clears left, top and right padding and sets the bottom to twice the dpToPx value.
-            setPadding(0, 0, 0, BaseActivity.dpToPx(getContext().getResources()) * 2);
+            // Clears left, top and right padding and sets the bottom to twice the density unit.
+            setPadding(0, 0, 0, BaseActivity.getDensityUnit(getContext().getResources()) * 2);
         }
         return SuggestedChip.this;
     }

@@ -1,0 +1,129 @@
+package xyz.oblafen.phywiz.calc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.orm.SugarRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import xyz.oblafen.phywiz.calc.physics.EquationVariable;
+import xyz.oblafen.phywiz.calc.physics.Variable;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeExtrasTest {
+
+    private static Variable answer(Intent solution) {
+        assertEquals(SolutionActivity.class, StartTest.classOf(solution));
+        List<EquationVariable> chain = solution.getParcelableArrayListExtra("equationVariables");
+        return chain.get(chain.size() - 1).getVariable();
+    }
+
+    private static Intent awaitStarted(Activity activity) {
+        StartTest.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void freeUpgradeReferrerRedeemedUnlocksPractice() {
+        PhyWizApplication app = (PhyWizApplication) RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=a&utm_campaign=free_upgrade"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, app.preferences.getPromotionType());
+
+        HomepageActivity home = StartTest.firstRun();
+        View alertButton = home.findViewById(R.id.alertButton);
+        assertEquals(View.VISIBLE, alertButton.getVisibility());
+        alertButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment alert = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("alertFragment");
+        alert.requireDialog().findViewById(IdRes.alertPositiveButton).performClick();
+
+        assertTrue(app.preferences.getPreferences().getBoolean("is_upgraded", false));
+        assertFalse(app.preferences.getPreferences().getBoolean("pending_free_upgrade", true));
+        ((AHBottomNavigation) home.findViewById(R.id.bottomNavBar)).setCurrentItem(0);
+        StartTest.await(() -> StartTest.rows(home, 4).size() > 3);
+        assertTrue(StartTest.rows(home, 7).isEmpty());
+    }
+
+    @Test
+    public void tourSolvesVariableFourFromFiveAndSevenThenGoesHome() {
+        TestSupport.loadDatabase();
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class).setup().get();
+        tour.findViewById(R.id.next_button).performClick();
+        Intent calculate = awaitStarted(tour);
+        assertTrue(calculate.getBooleanExtra("isOnTour", false));
+
+        CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class, calculate).setup().get();
+        View strip = calculator.findViewById(R.id.equations_recycler);
+        StartTest.await(() -> strip.getVisibility() == View.VISIBLE);
+        calculator.findViewById(R.id.solve_button).performClick();
+        Intent solution = awaitStarted(calculator);
+        assertTrue(solution.getBooleanExtra("isOnTour", false));
+        Variable target = answer(solution);
+        assertEquals(SugarRecord.findById(Variable.class, 4L).getName(), target.getName());
+        // Variables 5 and 7 are given as 5 and 12.5: 12.5 / 5.
+        assertEquals(2.5, target.getValue(), 1e-9);
+
+        SolutionActivity worked = Robolectric.buildActivity(SolutionActivity.class, solution).setup().get();
+        worked.onBackPressed();
+        assertEquals(HomepageActivity.class, StartTest.started(worked));
+    }
+
+    @Test
+    public void recogniserResultForExampleOpensSolutionWith42() {
+        HomepageActivity home = StartTest.firstRun();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        home.findViewById(R.id.searchActionIcon).performClick();
+        ShadowActivity shadow = shadowOf(home);
+        Intent request = shadow.getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
+        shadow.receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(
+                        "If mass is 6 and velocity is 7, what is momentum?"))));
+
+        Intent solution = awaitStarted(home);
+        assertTrue(solution.getBooleanExtra("isVoiceSearch", false));
+        assertEquals("Momentum", answer(solution).getName());
+        assertEquals(42.0, answer(solution).getValue(), 1e-9);
+    }
+
+    @Test
+    public void launchStoresCountryFromLookupServer() throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "stubs/country-server/CountryServer.java", "0", "127.=DE").start();
+        try {
+            String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+            PhyWizApplication app = (PhyWizApplication) RuntimeEnvironment.getApplication();
+            app.preferences.putString("country_lookup_url", "http://127.0.0.1:" + port + "/");
+            Robolectric.buildActivity(LauncherActivity.class).setup();
+            StartTest.await(() -> "DE".equals(app.preferences.getPreferences().getString("COUNTRY_CODE", null)));
+        } finally {
+            server.destroy();
+        }
+    }
+}

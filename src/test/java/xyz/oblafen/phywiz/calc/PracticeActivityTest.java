@@ -1,0 +1,69 @@
+package xyz.oblafen.phywiz.calc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import xyz.oblafen.phywiz.calc.physics.EquationVariable;
+
+@RunWith(RobolectricTestRunner.class)
+public class PracticeActivityTest {
+
+    private static void waitForQuestion(PracticeActivity activity, String title) throws InterruptedException {
+        TextView question = activity.findViewById(IdRes.question);
+        for (int i = 0; i < 200 && !question.getText().toString().equals(title); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals(title, question.getText().toString());
+    }
+
+    @Test
+    public void pageShowsDrawnQuestionSolvesItAndNextSavesThePage() throws Exception {
+        TestSupport.loadDatabase();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticeActivity.class)
+                .putExtra("topicName", "Motion").putExtra("primaryColor", 0xFF3F51B5);
+        ActivityController<PracticeActivity> controller = Robolectric.buildActivity(PracticeActivity.class, intent).setup();
+        PracticeActivity activity = controller.get();
+        waitForQuestion(activity, "Question 1");
+
+        // Problem 1 of Motion: a distance of 10-500 m in a time of 2-100 s; the target is velocity.
+        String text = ((TextView) activity.findViewById(IdRes.answer)).getText().toString();
+        Matcher numbers = Pattern.compile("\\d+(\\.\\d+)?").matcher(text);
+        List<Double> values = new ArrayList<>();
+        while (numbers.find()) values.add(Double.valueOf(numbers.group()));
+        assertEquals(text, 2, values.size());
+        assertTrue(text, values.get(0) >= 10 && values.get(0) <= 500);
+        assertTrue(text, values.get(1) >= 2 && values.get(1) <= 100);
+
+        activity.findViewById(IdRes.solutionButton).performClick();
+        Intent solution = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SolutionActivity.class.getName(), solution.getComponent().getClassName());
+        List<EquationVariable> chain = solution.getParcelableArrayListExtra("equationVariables");
+        EquationVariable answer = chain.get(chain.size() - 1);
+        assertEquals(4L, (long) answer.getVariable().getId());
+        assertEquals(values.get(0) / values.get(1), answer.getVariable().getValue(), 1e-9);
+
+        controller.pause().resume();
+        activity.findViewById(IdRes.nextButton).performClick();
+        waitForQuestion(activity, "Question 2");
+        assertEquals(1, activity.preferences.getPreferences().getInt("question_index_of_motion", -1));
+    }
+}
