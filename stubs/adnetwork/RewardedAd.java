@@ -14,7 +14,8 @@ import app.ads.AdCallbacks;
 
 /**
  * A rewarded ad: load() reports onAdLoaded, or onPurchaseFailed when there is no ad; show() reports
- * onAdShown, the reward (onPracticeUnlocked) and onAdClosed. Answers arrive on the main thread.
+ * onAdShown, the reward (onPracticeUnlocked) and onAdClosed. The load answers on the main thread
+ * after a network round trip.
  */
 public class RewardedAd implements AdAction {
     private static boolean supplied;
@@ -35,11 +36,11 @@ public class RewardedAd implements AdAction {
     public void load() {
         loaded = supplied;
         supplied = false;
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             if (listener == null) return;
             if (loaded) listener.onAdLoaded();
             else if (listener instanceof AdCallbacks) ((AdCallbacks) listener).onPurchaseFailed(new AdError("No ad to show"));
-        });
+        }, 200);
     }
 
     @Override

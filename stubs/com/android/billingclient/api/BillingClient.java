@@ -17,10 +17,11 @@ import java.util.List;
  * A store that always answers unpaid: setup succeeds, "upgrade" and "upgrade_discount" have a
  * price, a billing flow ends cancelled by the user, and a purchases query finds none. Only a
  * test's own call to {@link #setNextPurchase} makes the next billing flow end with that purchase.
- * Answers arrive on the main thread a moment later, as from the store's service.
+ * Answers arrive on the main thread after a round trip to the store's service.
  */
 public class BillingClient {
     private static final String[][] CATALOGUE = {{"upgrade", "$1.99"}, {"upgrade_discount", "$0.99"}};
+    private static final long LATENCY_MS = 200;
     private static Purchase nextPurchase;
 
     private final PurchasesUpdatedListener listener;
@@ -41,7 +42,7 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        handler.post(() -> stateListener.onBillingSetupFinished(new BillingResult(0)));
+        answer(() -> stateListener.onBillingSetupFinished(new BillingResult(0)));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
@@ -51,24 +52,28 @@ public class BillingClient {
                 if (item[0].equals(product.productId)) found.add(new ProductDetails(item[1]));
             }
         }
-        handler.post(() -> responseListener.onProductDetailsResponse(new BillingResult(0), found));
+        answer(() -> responseListener.onProductDetailsResponse(new BillingResult(0), found));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         List<Purchase> purchases = new ArrayList<>(owned);
-        handler.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(0), purchases));
+        answer(() -> responseListener.onQueryPurchasesResponse(new BillingResult(0), purchases));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         Purchase purchase = nextPurchase;
         nextPurchase = null;
         if (purchase == null) {
-            handler.post(() -> listener.onPurchasesUpdated(new BillingResult(1), null));
+            answer(() -> listener.onPurchasesUpdated(new BillingResult(1), null));
         } else {
             owned.add(purchase);
-            handler.post(() -> listener.onPurchasesUpdated(new BillingResult(0), Collections.singletonList(purchase)));
+            answer(() -> listener.onPurchasesUpdated(new BillingResult(0), Collections.singletonList(purchase)));
         }
         return new BillingResult(0);
+    }
+
+    private void answer(Runnable answer) {
+        handler.postDelayed(answer, LATENCY_MS);
     }
 
     public static class Builder {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -47,6 +48,14 @@ public class HomeExtrasTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private static Dialog openAlert(HomepageActivity home) {
+        View alertButton = home.findViewById(R.id.alertButton);
+        assertEquals(View.VISIBLE, alertButton.getVisibility());
+        alertButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("alertFragment")).requireDialog();
+    }
+
     @Test
     public void freeUpgradeReferrerRedeemedUnlocksPractice() {
         PhyWizApplication app = (PhyWizApplication) RuntimeEnvironment.getApplication();
@@ -56,18 +65,28 @@ public class HomeExtrasTest {
         assertEquals(4, app.preferences.getPromotionType());
 
         HomepageActivity home = StartTest.firstRun();
-        View alertButton = home.findViewById(R.id.alertButton);
-        assertEquals(View.VISIBLE, alertButton.getVisibility());
-        alertButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment alert = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("alertFragment");
-        alert.requireDialog().findViewById(IdRes.alertPositiveButton).performClick();
+        openAlert(home).findViewById(IdRes.alertPositiveButton).performClick();
 
         assertTrue(app.preferences.getPreferences().getBoolean("is_upgraded", false));
         assertFalse(app.preferences.getPreferences().getBoolean("pending_free_upgrade", true));
         ((AHBottomNavigation) home.findViewById(R.id.bottomNavBar)).setCurrentItem(0);
         StartTest.await(() -> StartTest.rows(home, 4).size() > 3);
         assertTrue(StartTest.rows(home, 7).isEmpty());
+    }
+
+    @Test
+    public void remoteAlertWithoutButtonHidesItAndStaysDismissedUntilItsEnd() {
+        StartTest.firstRun();
+        PhyWizApplication app = (PhyWizApplication) RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + 3600000;
+        app.preferences.putLong("remote_alert_end_time", end);
+        app.preferences.putString("remote_alert_content",
+                "{\"title\":\"T\",\"subtitle\":\"S\",\"description\":\"D\",\"button\":null,\"url\":null}");
+        Dialog alert = openAlert(Robolectric.buildActivity(HomepageActivity.class).setup().get());
+        assertEquals(View.GONE, alert.findViewById(IdRes.alertPositiveButton).getVisibility());
+        alert.findViewById(IdRes.alertNegativeButton).performClick();
+        assertEquals(end, app.preferences.getPreferences().getLong("remote_alert_dismiss_end_time", 0));
+        assertEquals(-1, app.preferences.getPromotionType());
     }
 
     @Test

@@ -60,34 +60,4 @@ public class OlderAndTestingScreensTest {
         assertTrue(shown, shown.substring(shown.indexOf("Matched equations are:")).contains("\nMomentum\n"));
         assertEquals(question, tester.getSharedPreferences("testing", Context.MODE_PRIVATE).getString("lastSearch", null));
     }
-
-    @Test
-    public void scratch() throws Exception {
-        TestSupport.loadDatabase();
-        Robolectric.buildActivity(xyz.oblafen.phywiz.calc.testing.TestingActivity.class).setup();
-        android.app.Activity eq = Robolectric.buildActivity(xyz.oblafen.phywiz.calc.testing.TestingEquationsActivity.class).setup().get();
-        String math = ((TextView) eq.findViewById(R.id.activity_testingequations_mathview)).getText().toString();
-        System.out.println("MATH: " + math.substring(0, Math.min(400, math.length())));
-        assertFalse(math.contains("{#"));
-        Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProblemActivity.class).putExtra("topicName", "Momentum").putExtra("primaryColor", 0xff3366cc);
-        ProblemActivity p = Robolectric.buildActivity(ProblemActivity.class, i).setup().get();
-        TextView title = p.findViewById(R.id.question);
-        for (int k = 0; k < 100 && !title.getText().toString().startsWith("Q"); k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10); }
-        System.out.println("PROBLEM: " + title.getText() + " | " + ((TextView) p.findViewById(R.id.answer)).getText() + " | " + ((TextView) p.findViewById(R.id.constants)).getText());
-        p.findViewById(R.id.nextButton).performClick();
-        for (int k = 0; k < 100 && !title.getText().toString().equals("Q 2"); k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10); }
-        System.out.println("PROBLEM2: " + title.getText() + " | " + ((TextView) p.findViewById(R.id.answer)).getText());
-        p.findViewById(R.id.hintButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("HINT: " + p.getSupportFragmentManager().findFragmentByTag("equationsFragment"));
-        p.findViewById(R.id.pageButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        p.onPageSelected(41);
-        for (int k = 0; k < 100 && !title.getText().toString().equals("Q 42"); k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10); }
-        System.out.println("PROBLEM42: " + title.getText() + " | " + ((TextView) p.findViewById(R.id.answer)).getText());
-        p.findViewById(R.id.solutionButton).performClick();
-        System.out.println("SOL: " + shadowOf(p).getNextStartedActivity());
-        p.onBackPressed();
-        System.out.println("RESULT: " + shadowOf(p).getResultCode());
-    }
 }

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.orm.SugarRecord;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import xyz.oblafen.phywiz.calc.handlers.PreferencesHandler;
 import xyz.oblafen.phywiz.calc.physics.EquationVariable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +68,22 @@ public class PracticeActivityTest {
         activity.findViewById(IdRes.nextButton).performClick();
         waitForQuestion(activity, "Question 2");
         assertEquals(1, activity.preferences.getPreferences().getInt("question_index_of_motion", -1));
+    }
+
+    @Test
+    public void unsolvableQuestionResetsTheSavedPage() throws Exception {
+        TestSupport.loadDatabase();
+        // Momentum cannot be reached from a time alone.
+        SugarRecord.executeQuery("INSERT INTO PROBLEM (ID, QUESTION, TARGET_VARIABLE, TOPIC_NAME) VALUES (99, 'Wait {#5}.', 6, 'Nowhere')");
+        SugarRecord.executeQuery("INSERT INTO PROBLEM_VARIABLE (PROBLEM, VARIABLE, MINIMUM, MAXIMUM) VALUES (99, 5, 1, 9)");
+        PreferencesHandler preferences = ((PhyWizApplication) RuntimeEnvironment.getApplication()).preferences;
+        preferences.putInt("question_index_of_nowhere", 5);
+        Robolectric.buildActivity(PracticeActivity.class, new Intent(RuntimeEnvironment.getApplication(), PracticeActivity.class)
+                .putExtra("topicName", "Nowhere")).setup();
+        for (int i = 0; i < 200 && preferences.getPreferences().getInt("question_index_of_nowhere", -1) != 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertEquals(0, preferences.getPreferences().getInt("question_index_of_nowhere", -1));
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,6 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // The country lookup goes to this machine: run stubs/country-server to have it answer.
+        ((PhyWizApplication) RuntimeEnvironment.getApplication()).preferences
+                .putString("country_lookup_url", "http://127.0.0.1:9/");
         Intent next = new Intent(Intent.ACTION_MAIN);
         next.setClassName("xyz.oblafen.phywiz.calc", LauncherActivity.class.getName());
         Activity screen = null;
@@ -60,8 +65,8 @@ public class StartApp {
     }
 
     private static void print(View view) {
-        System.out.println("DBG " + view.getClass().getSimpleName() + " vis=" + view.getVisibility() + " shown=" + view.isShown() + (view instanceof TextView ? " text=" + ((TextView) view).getText() : ""));
-        if (!view.isShown()) return;
+        // Robolectric's ViewAnimator shadow shows a TextSwitcher's other child, so both are read.
+        if (!view.isShown() && !(view.getParent() instanceof TextSwitcher)) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
         }

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -24,7 +28,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.cards.MasterRowAdapter;
 import xyz.oblafen.phywiz.calc.physics.Topic;
@@ -57,6 +63,9 @@ public class StartTest {
 
     /** Launcher, setup and Continue, as on a first run; returns the homepage that opens. */
     static HomepageActivity firstRun() {
+        // The country lookup goes to this machine, where no lookup server answers.
+        ((PhyWizApplication) RuntimeEnvironment.getApplication()).preferences
+                .putString("country_lookup_url", "http://127.0.0.1:9/");
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent update = shadowOf(launcher).getNextStartedActivity();
         assertEquals(UpdateActivity.class, classOf(update));
@@ -115,5 +124,28 @@ public class StartTest {
         ((AHBottomNavigation) home.findViewById(R.id.bottomNavBar)).setCurrentItem(0);
         await(() -> !rows(home, 7).isEmpty());
         assertEquals(3, rows(home, 4).size());
+    }
+
+    @Test
+    public void menuOpensHistoryRenamesByLanguageAndRestartsDark() {
+        HomepageActivity home = firstRun();
+        View overflow = home.findViewById(R.id.overflowButton);
+        home.onButtonClick(overflow);
+        PopupMenu popup = new PopupMenu(home, overflow);
+        popup.inflate(R.menu.menu_homepage_main);
+        Menu menu = popup.getMenu();
+        home.onMenuItemClick(menu.findItem(R.id.menuHistory));
+        assertEquals(HistoryActivity.class, started(home));
+        home.onMenuItemClick(menu.findItem(R.id.menuSendFeedback));
+        assertEquals(Intent.ACTION_SEND, shadowOf(home).getNextStartedActivity().getAction());
+
+        home.onMenuItemClick(menu.findItem(R.id.menuLanguage));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("Beschleunigung", SugarRecord.findById(Topic.class, 1L).getName());
+        assertEquals(HomepageActivity.class, classOf(shadowOf(home).getNextStartedActivity()));
+
+        home.onMenuItemClick(menu.getItem(0));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(HomepageActivity.class, started(home));
     }
 }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.orm.SugarRecord;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 import app.cards.MasterRowAdapter;
+import app.fragments.PagePickerFragment;
 import app.fragments.VariableListFragment;
 import xyz.oblafen.phywiz.calc.physics.Constant;
 import xyz.oblafen.phywiz.calc.physics.Topic;
@@ -178,5 +180,30 @@ public class ValueEntryTest {
         assertEquals(topic.getName(), ((Topic) started.getParcelableExtra("topic")).getName());
         assertEquals(topic.getVariables().size(), started.getParcelableArrayListExtra("suggestedVariables").size());
         assertEquals(topic.getId(), home.preferences.getLongList("recently_used_id").get(0));
+    }
+
+    @Test
+    public void practiceHintShowsLegendsAndPagePickerJumps() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticeActivity.class)
+                .putExtra("topicName", "Motion").putExtra("primaryColor", 0xFF3F51B5);
+        PracticeActivity practice = Robolectric.buildActivity(PracticeActivity.class, intent).setup().get();
+        TextView question = practice.findViewById(IdRes.question);
+        StartTest.await(() -> question.getText().toString().equals("Question 1"));
+
+        practice.findViewById(IdRes.hintButton).performClick();
+        idle(500);
+        View hint = practice.getSupportFragmentManager().findFragmentByTag("equationsFragment").getView();
+        String math = ((TextView) hint.findViewById(IdRes.equationMathView)).getText().toString();
+        assertFalse(math, math.contains("{#"));
+        assertTrue(math, math.contains(" = " + SugarRecord.findById(Variable.class, 4L).getName()));
+
+        practice.findViewById(IdRes.pageButton).performClick();
+        idle(500);
+        View picker = practice.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PagePickerFragment).findFirst().get().getView();
+        ((ViewPager) picker.findViewById(IdRes.pagePickerPager)).setCurrentItem(2, false);
+        idle(500);
+        find(picker, "44").performClick();
+        StartTest.await(() -> question.getText().toString().equals("Question 44"));
     }
 }
