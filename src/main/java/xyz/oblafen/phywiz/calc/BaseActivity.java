@@ -278,9 +278,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public boolean hasFullAccess() {
-        // Full access lasts while "discount_end_time" (epoch ms) is later than now. The default 0
-        // never grants it.
-        return upgraded || preferences.getPreferences().getLong("discount_end_time", 0L) > System.currentTimeMillis();
+        // Full access lasts while "ad_free_end_time" (epoch ms, the rating reward) is later than
+        // now. The default 0 never grants it.
+        return upgraded || preferences.getPreferences().getLong("ad_free_end_time", 0L) > System.currentTimeMillis();
     }
 
     boolean isUpgraded() {

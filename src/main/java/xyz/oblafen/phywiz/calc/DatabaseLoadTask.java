@@ -3,30 +3,24 @@ package xyz.oblafen.phywiz.calc;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.view.View;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
-import sql.SqlSplitter;
 import xyz.oblafen.phywiz.calc.handlers.AnalyticsHandler;
 
 /**
- * LoaderActivity's migration: the steps of UpdateActivity.MigrationTask (which is bound to
- * UpdateActivity's own views), run on the given database and shown on LoaderActivity's views.
+ * LoaderActivity's migration: UpdateActivity's run of the asset, shown on LoaderActivity's views
+ * (UpdateActivity.MigrationTask is bound to UpdateActivity's own).
  */
 class DatabaseLoadTask extends AsyncTask<Void, Void, Boolean> {
     private final LoaderActivity activity;
     private final int databaseVersion;
-    private final SQLiteDatabase database;
 
-    DatabaseLoadTask(LoaderActivity activity, int databaseVersion, SQLiteDatabase database) {
+    DatabaseLoadTask(LoaderActivity activity, int databaseVersion) {
         this.activity = activity;
         this.databaseVersion = databaseVersion;
-        this.database = database;
     }
 
     @Override
@@ -36,16 +30,10 @@ class DatabaseLoadTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
-        StringBuilder out = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(activity.getAssets().open("database.4.0.sql")))) {
-            String line;
-            // Joined with no separator, as UpdateActivity reads the same asset.
-            while ((line = reader.readLine()) != null) out.append(line);
+        try {
+            UpdateActivity.executeSqlFromAsset(activity, "database.4.0.sql");
         } catch (IOException e) {
             return Boolean.FALSE;
-        }
-        for (String statement : new SqlSplitter(out.toString()).split()) {
-            if (!statement.isEmpty()) database.execSQL(statement);
         }
         return Boolean.TRUE;
     }

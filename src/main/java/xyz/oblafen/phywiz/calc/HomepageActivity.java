@@ -640,7 +640,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
             animateTransition(true);
         } else if (item.getItemId() == R.id.menuSendFeedback) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{
                     preferences.getPreferences().getString("contact_email", "hello@contact.example")});
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedbackEmailHeading));
@@ -1171,7 +1171,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(Intent.ACTION_SEND);
-                                        intent.setType("plain/text");
+                                        intent.setType("text/plain");
                                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{
                                                 preferences.getPreferences().getString("contact_email",
                                                         "hello@contact.example")});

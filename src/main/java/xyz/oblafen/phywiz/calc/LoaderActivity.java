@@ -113,7 +113,7 @@ public class LoaderActivity extends BaseActivity {
             // Only a missing or cancelled task is replaced, so a finished task is not rerun. Since
             // onPause cancels the task, each return to this screen starts a fresh one with the
             // version read in onCreate.
-            loadTask = new DatabaseLoadTask(this, databaseVersion, getDatabase());
+            loadTask = new DatabaseLoadTask(this, databaseVersion);
             loadTask.execute();
         }
 

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -57,7 +58,7 @@ public class UpdateActivity extends BaseActivity {
             // Only an IOException turns into a FALSE result. SQLException is unchecked, so it
             // passes through this catch.
             try {
-                executeSqlFromAsset("database.4.0.sql");
+                executeSqlFromAsset(UpdateActivity.this, "database.4.0.sql");
             } catch (IOException e) {
                 return Boolean.FALSE;
             }
@@ -122,9 +123,9 @@ public class UpdateActivity extends BaseActivity {
      * Reads the whole asset into one string and runs each split statement on the writable
      * database.
      */
-    private void executeSqlFromAsset(String filename) throws IOException {
+    static void executeSqlFromAsset(Context context, String filename) throws IOException {
         InputStream inputStream;
-        inputStream = getAssets().open(filename);
+        inputStream = context.getAssets().open(filename);
 
         BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder out = new StringBuilder();
