@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -69,15 +71,22 @@ public class AlertsAndAdsTest {
     }
 
     @Test
-    public void saleOutranksRatingAndOnlyRatingRewardSkipsAds() {
-        PreferencesHandler prefs = StartTest.firstRun().preferences;
-        // Launch copied the remote config.
-        assertTrue(prefs.getPreferences().contains("discount_end_time"));
+    public void saleOutranksRatingAndOnlyRatingRewardSkipsAds() throws Exception {
         long end = System.currentTimeMillis() + 3 * DAY + 3600000;
+        // The sale comes from the remote config that launch copies.
+        File config = File.createTempFile("remote", ".properties");
+        Files.write(config.toPath(), ("discount_end_time=" + end + "\ndiscount_name=Winter").getBytes());
+        System.setProperty("remote.config.file", config.getPath());
+        PreferencesHandler prefs;
+        try {
+            prefs = StartTest.firstRun().preferences;
+        } finally {
+            System.clearProperty("remote.config.file");
+        }
         prefs.putLong("first_launch_time", System.currentTimeMillis() - 2 * DAY);
-        prefs.putLong("discount_end_time", end);
         HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
-        alert(home, "Time left: 3 days");
+        alert(home, "Winter Sale");
+        find(home, "alertFragment", "Time left: 3 days");
         find(home, "alertFragment", "View Discount").performClick();
         find(home, "upgradeFragment", "$0.99");
         alert(home, "Dismiss").performClick();
