@@ -141,7 +141,8 @@ public class MasterRowAdapter extends RecyclerView.Adapter<MasterRowAdapter.RowH
         }
 
         if (animateEntries) {
-            BaseActivity.fadeAlphaDelayed(holder.itemView, 0, 1, Math.min(position, 8) * 50);
+            BaseActivity.fadeAlphaDelayed(holder.itemView, 0,
+                    type == MasterRow.Type.CARD_PRACTICE_LOCKED ? 0.6f : 1, Math.min(position, 8) * 50);
         }
     }
 

@@ -86,6 +86,7 @@ public class AlertFragment extends DialogFragment implements View.OnClickListene
         header.setBackgroundColor(color);
         subheader.setBackgroundColor(color);
         positiveButton.setTextColor(color);
+        negativeButton.setTextColor(color);
         positiveButton.setOnClickListener(this);
         negativeButton.setOnClickListener(this);
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,7 +90,10 @@ public class AlertsAndAdsTest {
         find(home, "alertFragment", "Time left: 3 days");
         find(home, "alertFragment", "View Discount").performClick();
         find(home, "upgradeFragment", "$0.99");
-        alert(home, "Dismiss").performClick();
+        View dismiss = alert(home, "Dismiss");
+        // Both buttons take the accent colour, readable on the dialog in either theme.
+        assertEquals(home.getColor(ColorRes.alertAccent), ((TextView) dismiss).getCurrentTextColor());
+        dismiss.performClick();
         assertEquals(end, prefs.getPreferences().getLong("discount_dismiss_end_time", 0));
 
         alert(home, home.getString(StringIds.rateButton)).performClick();

@@ -68,6 +68,7 @@ public class HistoryActivityTest {
     @Test
     public void listsTodayThenClears() throws Exception {
         RecyclerView list = open(System.currentTimeMillis());
+        assertEquals(activity.getString(R.string.menuHistory), activity.getSupportActionBar().getTitle().toString());
         assertEquals(activity.getString(StringIds.headerToday), text(list, 0, 0));
         assertEquals("Pressure", text(list, 1, IdRes.rowTitleId));
 
@@ -76,6 +77,8 @@ public class HistoryActivityTest {
         CalculatorActivityTest.idleUntil(() -> SugarRecord.count(HistoryRow.class) == 0);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(0, SugarRecord.count(HistoryRow.class));
+        activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        assertEquals(activity.getString(StringIds.historyEmpty), activity.getSupportActionBar().getTitle().toString());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,7 +84,14 @@ public class SolutionActivityTest {
     @Test
     public void upgradeDialogAnswersUnpaidUntilATestPurchaseSucceeds() throws Exception {
         SolutionActivity activity = openSolution();
-        activity.findViewById(R.id.upgrade_button).performClick();
+        // A tap at the Upgrade button's centre, where the back button must not cover it.
+        View upgrade = activity.findViewById(R.id.upgrade_button);
+        int[] at = new int[2];
+        upgrade.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + upgrade.getWidth() / 2f, at[1] + upgrade.getHeight() / 2f, 0));
+        }
         idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("upgradeFragment");
         View list = dialog.requireView();

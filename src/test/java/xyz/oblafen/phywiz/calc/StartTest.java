@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.cards.MasterRowAdapter;
@@ -102,6 +103,14 @@ public class StartTest {
         for (MasterRow row : rows(home, 11)) shown.add(row.getTitle());
         assertEquals(shipped, shown);
 
+        // A rotation keeps the Calculate tab's topics.
+        ActivityController<HomepageActivity> turned = Robolectric.buildActivity(HomepageActivity.class).setup();
+        await(() -> !rows(turned.get(), 11).isEmpty());
+        turned.recreate();
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(shipped.size(), rows(turned.get(), 11).size());
+
         Activity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals(HomepageActivity.class, started(again));
     }
@@ -124,6 +133,12 @@ public class StartTest {
         ((AHBottomNavigation) home.findViewById(R.id.bottomNavBar)).setCurrentItem(0);
         await(() -> !rows(home, 7).isEmpty());
         assertEquals(3, rows(home, 4).size());
+        // The entrance fade leaves the locked card dimmed.
+        RecyclerView list = home.findViewById(R.id.cardRecyclerView);
+        int locked = ((MasterRowAdapter) list.getAdapter()).getItems().indexOf(rows(home, 7).get(0));
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+        assertTrue(list.findViewHolderForAdapterPosition(locked).itemView.getAlpha() < 1);
     }
 
     @Test
