@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.orm.SugarRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,13 @@ public class HomeExtrasTest {
     private static Intent awaitStarted(Activity activity) {
         StartTest.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void awaitSnackbar(Activity activity, int text) {
+        StartTest.await(() -> {
+            TextView shown = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            return shown != null && activity.getString(text).equals(shown.getText().toString());
+        });
     }
 
     private static Dialog openAlert(HomepageActivity home) {
@@ -90,7 +99,7 @@ public class HomeExtrasTest {
     }
 
     @Test
-    public void tourSolvesVariableFourFromFiveAndSevenThenGoesHome() {
+    public void tourFollowedByItsHintsSolvesFromItsValuesThenGoesHome() {
         TestSupport.loadDatabase();
         TourActivity tour = Robolectric.buildActivity(TourActivity.class).setup().get();
         tour.findViewById(R.id.next_button).performClick();
@@ -98,15 +107,26 @@ public class HomeExtrasTest {
         assertTrue(calculate.getBooleanExtra("isOnTour", false));
 
         CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class, calculate).setup().get();
-        View strip = calculator.findViewById(R.id.equations_recycler);
-        StartTest.await(() -> strip.getVisibility() == View.VISIBLE);
+        awaitSnackbar(calculator, R.string.tour_hint_start);
+        ((ViewGroup) calculator.findViewById(R.id.chips_layout)).getChildAt(1).performClick();
+        Intent entry = awaitStarted(calculator);
+        Variable velocity = entry.getParcelableExtra("activeVariable");
+        assertEquals(4L, (long) velocity.getId());
+        velocity.setValue(1.0);
+        shadowOf(calculator).receiveResult(entry, Activity.RESULT_OK, new Intent().putExtra("activeVariable", velocity));
+
+        // Two results, the first kept: the strip offers acceleration alone, with the solve hint.
+        awaitSnackbar(calculator, R.string.tour_hint_solve);
+        RecyclerView strip = calculator.findViewById(R.id.equations_recycler);
+        StartTest.await(() -> strip.getVisibility() == View.VISIBLE && strip.getChildCount() == 1);
+        assertEquals("Solve for acceleration", ((TextView) strip.getChildAt(0)).getText().toString());
         calculator.findViewById(R.id.solve_button).performClick();
         Intent solution = awaitStarted(calculator);
         assertTrue(solution.getBooleanExtra("isOnTour", false));
         Variable target = answer(solution);
-        assertEquals(SugarRecord.findById(Variable.class, 4L).getName(), target.getName());
-        // Variables 5 and 7 are given as 5 and 12.5: 12.5 / 5.
-        assertEquals(2.5, target.getValue(), 1e-9);
+        assertEquals("Acceleration", target.getName());
+        // Time 5 and distance 12.5 from the tour, velocity 1 entered: 12.5 = 1 * 5 + a * 5^2 / 2.
+        assertEquals(0.6, target.getValue(), 1e-9);
 
         SolutionActivity worked = Robolectric.buildActivity(SolutionActivity.class, solution).setup().get();
         worked.onBackPressed();
