@@ -95,6 +95,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_homepage);
 
         // App Shortcuts handling
         if (getIntent().getStringExtra("shortcutType") != null) {
@@ -119,8 +120,6 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                     break;
             }
         }
-
-        setContentView(R.layout.activity_homepage);
 
         final int[] screenSize = getScreenSize();
         rowFactory = new IconFactory(this);

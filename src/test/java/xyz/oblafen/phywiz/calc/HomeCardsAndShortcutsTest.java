@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,5 +104,12 @@ public class HomeCardsAndShortcutsTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH,
                 shadowOf(openShortcut()).getNextStartedActivity().getAction());
+
+        // With no speech recogniser the shortcut shows the message the in-app tap shows.
+        shadowOf(app).checkActivities(true);
+        HomepageActivity voice = openShortcut();
+        await(() -> voice.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals(app.getString(R.string.messageVoiceSearchError), ((TextView) voice.findViewById(
+                com.google.android.material.R.id.snackbar_text)).getText().toString());
     }
 }
