@@ -34,9 +34,10 @@ public class RewardedAd implements AdAction {
 
     @Override
     public void load() {
-        loaded = supplied;
+        boolean found = supplied;
         supplied = false;
         handler.postDelayed(() -> {
+            loaded = found;
             if (listener == null) return;
             if (loaded) listener.onAdLoaded();
             else if (listener instanceof AdCallbacks) ((AdCallbacks) listener).onPurchaseFailed(new AdError("No ad to show"));

@@ -47,6 +47,9 @@ public class PagePickerFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         BaseActivity host = (BaseActivity)getActivity();
+        if (savedInstanceState != null) {
+            page = savedInstanceState.getInt("page");
+        }
         int padding = BaseActivity.getDensityUnit(host.getResources()) * 8;
         View v = inflater.inflate(LayoutRes.fragmentPagePicker, container, false);
         View header = v.findViewById(IdRes.pagePickerHeader);
@@ -158,6 +161,12 @@ public class PagePickerFragment extends DialogFragment {
         tabs.setupWithViewPager(pager);
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("page", page);
     }
 
     public interface PageSelectListener {

@@ -472,8 +472,8 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
 
     private void tryShowAd() {
         if (handler.getAdProvider().isLoaded()) {
-            // If no ad is loaded yet, adPending stays true and the row stays a spinner. onAdClosed
-            // only retries while adPending is set.
+            // If no ad is loaded yet, adPending stays true and the row stays a spinner until
+            // onAdLoaded retries.
             adPending = false;
             handler.getAdProvider().show();
 
@@ -583,9 +583,9 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
         // Create rows
         List<Row> rows = new ArrayList<>();
         rows.add(new Row(1, getString(StringIds.upgradeHeading).concat(discounted ? "\n(50% OFF)" : ""), getString(StringIds.upgradeDescription)));
-        // A button is shown at once only when there is no discount and either billing is
-        // unsupported or a full price is cached. Otherwise a spinner waits for updatePrice.
-        if (!discounted && (!activity.checkDeviceSupport() || activity.preferences.getPreferences().getString("upgrade_price", null) != null)) {
+        // A button is shown at once when billing is unsupported, or when there is no discount and
+        // a full price is cached. Otherwise a spinner waits for updatePrice.
+        if (!activity.checkDeviceSupport() || (!discounted && activity.preferences.getPreferences().getString("upgrade_price", null) != null)) {
             rows.add(new Row(2, 1, activity.preferences.getPreferences().getString("upgrade_price", getString(StringIds.upgradeButton))));
         } else {
             rows.add(new Row(3, 1, activity.preferences.getPreferences().getString("upgrade_price", "Upgrade")));
@@ -689,6 +689,11 @@ public class UpgradeFragment extends DialogFragment implements UpgradePurchaser.
 
     @Override
     public void onAdClosed() {
+        if (adPending) tryShowAd();
+    }
+
+    @Override
+    public void onAdLoaded() {
         if (adPending) tryShowAd();
     }
 

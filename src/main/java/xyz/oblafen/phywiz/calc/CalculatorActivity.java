@@ -65,6 +65,7 @@ import xyz.oblafen.phywiz.calc.views.SuggestedChip;
 public class CalculatorActivity extends BaseActivity implements VariableListFragment.VariableSelectListener, PopupMenu.OnMenuItemClickListener {
 
     private boolean tourMode;
+    private AnimatorSet tourPulse;
 
     private CoordinatorLayout coordinatorLayout;
     private FlowLayout chipsLayout;
@@ -579,6 +580,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             final View child = chipsLayout.getChildAt(1);
             child.setAlpha(0.8f);
             final AnimatorSet set = new AnimatorSet();
+            tourPulse = set;
             ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(child,
                     PropertyValuesHolder.ofFloat("scaleX", 1.0f, 1.05f),
                     PropertyValuesHolder.ofFloat("scaleY", 1.0f, 1.05f));
@@ -661,6 +663,13 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
 
         // Every item is reported as handled.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The tour's pulse repeats forever unless its chip is tapped.
+        if (tourPulse != null) tourPulse.cancel();
     }
 
     @Override

@@ -468,7 +468,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                             Pair.create(iconImageView, ViewCompat.getTransitionName(iconImageView));
 
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
-                            cardPair);
+                            cardPair, iconPair);
 
                     startActivityForResult(intent, 101, options.toBundle());
                     break;

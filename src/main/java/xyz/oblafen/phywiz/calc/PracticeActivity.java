@@ -366,12 +366,12 @@ public class PracticeActivity extends BaseActivity implements PagePickerFragment
 						break;
 					default:
 						// Locale.US keeps '.' as the decimal separator so Double.valueOf can parse
-						// the text back. The stored value is re-read from the rounded text, so the
-						// solution uses the number shown: 12345 becomes "1.23E4", which is
-						// 12300.0.
+						// the text back. The stored value is re-read from the rounded text with its
+						// sign, so the solution uses the number shown: 12345 becomes "1.23E4", which
+						// is 12300.0.
 						DecimalFormat decimalFormat = new DecimalFormat("0.00E0", new DecimalFormatSymbols(Locale.US));
 						valueString = decimalFormat.format(Math.abs(value));
-						value = Double.valueOf(valueString);
+						value = Math.copySign(Double.valueOf(valueString), value);
 						valueString = NumberFormatter.exponentToHtml(valueString) + " ";
 				}
 

@@ -325,7 +325,7 @@ public class ProblemActivity extends BaseActivity implements PagePickerFragment.
                         String scientificString = new DecimalFormat("0.00E0",
                                 new DecimalFormatSymbols(Locale.US)).format(Math.abs(value));
                         // The solver works on the same three-figure value the question displays.
-                        value = Double.valueOf(scientificString);
+                        value = Math.copySign(Double.valueOf(scientificString), value);
                         valueString = NumberFormatter.exponentToHtml(scientificString) + " ";
                         break;
                 }

@@ -129,6 +129,13 @@ public class SolutionActivity extends BaseActivity implements UpgradeFragment.Up
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The speech engine is also released when speaking fails or is cut short.
+        if (tts != null) tts.shutdown();
+    }
+
+    @Override
     public void onButtonClick(View button) {
         super.onButtonClick(button);
         if (button.getId() == R.id.upgrade_button) {

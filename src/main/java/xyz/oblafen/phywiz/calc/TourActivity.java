@@ -39,6 +39,7 @@ public class TourActivity extends BaseActivity {
     private TextView messageView;
     private Button nextButton;
     private boolean animationsDone = false;
+    private AnimatorSet animSet;
 
     static Button getNextButton(TourActivity activity) {
         return activity.nextButton;
@@ -98,7 +99,7 @@ public class TourActivity extends BaseActivity {
         animator2.setRepeatCount(ObjectAnimator.INFINITE);
         animator2.setInterpolator(null);
 
-        AnimatorSet animSet = new AnimatorSet();
+        animSet = new AnimatorSet();
         animSet.playTogether(animator, animator2);
         animSet.start();
 
@@ -176,6 +177,13 @@ public class TourActivity extends BaseActivity {
             fadeAlpha(messageView, 0, 1);
             fadeAlpha(nextButton, 0, 1);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The background animators repeat forever.
+        animSet.cancel();
     }
 
 }

@@ -127,14 +127,15 @@ public class UpdateActivity extends BaseActivity {
         InputStream inputStream;
         inputStream = context.getAssets().open(filename);
 
-        BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder out = new StringBuilder();
         String line;
 
-        while ((line = rd.readLine()) != null) {
-            // Lines are joined with no separator, so a token split across lines fuses: "SELECT"
-            // then "1" becomes "SELECT1". Statements must not depend on line breaks.
-            out.append(line);
+        try (BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream))) {
+            while ((line = rd.readLine()) != null) {
+                // Lines are joined with no separator, so a token split across lines fuses: "SELECT"
+                // then "1" becomes "SELECT1". Statements must not depend on line breaks.
+                out.append(line);
+            }
         }
 
         SqlSplitter splitter = new SqlSplitter(out.toString());

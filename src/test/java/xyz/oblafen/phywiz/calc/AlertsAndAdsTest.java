@@ -43,6 +43,10 @@ public class AlertsAndAdsTest {
     /** Last view with the text in the tagged dialog. */
     private static View find(HomepageActivity home, String tag, String text) {
         idle();
+        return shown(home, tag, text);
+    }
+
+    private static View shown(HomepageActivity home, String tag, String text) {
         ArrayList<View> found = new ArrayList<>();
         ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).requireView()
                 .findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -117,7 +121,10 @@ public class AlertsAndAdsTest {
         HomepageActivity home = screen.get();
         ((AHBottomNavigation) home.findViewById(R.id.bottomNavBar)).setCurrentItem(0);
         tap(home, 7);
-        find(home, "upgradeFragment", home.getString(StringIds.watchAdButton)).performClick();
+        // Tapped before the ad has loaded, the row waits for it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shown(home, "upgradeFragment", home.getString(StringIds.watchAdButton)).performClick();
+        idle();
         // The full-screen ad pauses the homepage.
         screen.pause().resume();
         assertEquals(StartTest.rows(home, 7).get(0).getTitle(),

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.cards.MasterRowAdapter;
+import xyz.oblafen.phywiz.calc.handlers.ShortcutHelper;
 import xyz.oblafen.phywiz.calc.physics.Topic;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,8 @@ public class HomeCardsAndShortcutsTest {
         assertEquals(name, ((Topic) opened.getParcelableExtra("topic")).getName());
         calculator.findViewById(R.id.snackbar_action).performClick();
         assertTrue(shadowOf(calculator).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        // A one-letter name still gets its initials icon.
+        ShortcutHelper.installLauncherShortcut(app, "X", 0);
 
         home.findViewById(R.id.searchActionIcon).performLongClick();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -71,6 +71,30 @@ public class PracticeActivityTest {
     }
 
     @Test
+    public void negativeRangeKeepsItsSignInBothPracticeScreens() throws Exception {
+        TestSupport.loadDatabase();
+        // A distance of -5000 to -2000 m is shown in scientific form, as its magnitude.
+        SugarRecord.executeQuery("INSERT INTO PROBLEM (ID, QUESTION, TARGET_VARIABLE, TOPIC_NAME) VALUES (98, 'Back {#7} in {#5}.', 4, 'Reverse')");
+        SugarRecord.executeQuery("INSERT INTO PROBLEM_VARIABLE (PROBLEM, VARIABLE, MINIMUM, MAXIMUM) VALUES (98, 5, 10, 10)");
+        SugarRecord.executeQuery("INSERT INTO PROBLEM_VARIABLE (PROBLEM, VARIABLE, MINIMUM, MAXIMUM) VALUES (98, 7, -5000, -2000)");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticeActivity.class).putExtra("topicName", "Reverse");
+        PracticeActivity practice = Robolectric.buildActivity(PracticeActivity.class, intent).setup().get();
+        waitForQuestion(practice, "Question 1");
+        practice.findViewById(IdRes.solutionButton).performClick();
+        assertTrue(velocity(shadowOf(practice).getNextStartedActivity()) < 0);
+
+        ProblemActivity older = Robolectric.buildActivity(ProblemActivity.class, intent.setClass(practice, ProblemActivity.class)).setup().get();
+        StartTest.await(() -> "Q 1".equals(((TextView) older.findViewById(IdRes.question)).getText().toString()));
+        older.findViewById(IdRes.solutionButton).performClick();
+        assertTrue(velocity(shadowOf(older).getNextStartedActivity()) < 0);
+    }
+
+    private static double velocity(Intent solution) {
+        List<EquationVariable> chain = solution.getParcelableArrayListExtra("equationVariables");
+        return chain.get(chain.size() - 1).getVariable().getValue();
+    }
+
+    @Test
     public void unsolvableQuestionResetsTheSavedPage() throws Exception {
         TestSupport.loadDatabase();
         // Momentum cannot be reached from a time alone.

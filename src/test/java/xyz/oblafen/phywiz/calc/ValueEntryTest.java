@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -49,12 +50,16 @@ public class ValueEntryTest {
     }
 
     /** Starts value entry as the calculator does for a request code. */
-    private InsertValueActivity open(int requestCode) {
+    private ActivityController<InsertValueActivity> entry(int requestCode) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InsertValueActivity.class)
                 .putExtra("activeVariable", force)
                 .putExtra("resultCode", requestCode)
                 .putExtra("primaryColor", 0xFF3F51B5);
-        return Robolectric.buildActivity(InsertValueActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(InsertValueActivity.class, intent).setup();
+    }
+
+    private InsertValueActivity open(int requestCode) {
+        return entry(requestCode).get();
     }
 
     private static View find(View view, String label) {
@@ -109,6 +114,19 @@ public class ValueEntryTest {
         assertEquals(force.getId(), result.getId());
         assertEquals(12500, result.getValue(), 1e-9);
         assertEquals("12.5E3", result.getUserEnteredValue());
+    }
+
+    @Test
+    public void negativeValueTogglesAndTheTypedEntrySurvivesRotation() {
+        // A computed value has no typed text: its own "-" becomes the sign.
+        force.setValue(-2.5);
+        force.setUserEnteredValue(null);
+        ActivityController<InsertValueActivity> controller = entry(101);
+        press(controller.get(), "+/-", "7");
+        controller.recreate();
+        press(controller.get(), "SAVE");
+
+        assertEquals(2.57, saved(controller.get()).getValue(), 1e-9);
     }
 
     @Test
@@ -186,7 +204,8 @@ public class ValueEntryTest {
     public void practiceHintShowsLegendsAndPagePickerJumps() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticeActivity.class)
                 .putExtra("topicName", "Motion").putExtra("primaryColor", 0xFF3F51B5);
-        PracticeActivity practice = Robolectric.buildActivity(PracticeActivity.class, intent).setup().get();
+        ActivityController<PracticeActivity> controller = Robolectric.buildActivity(PracticeActivity.class, intent).setup();
+        PracticeActivity practice = controller.get();
         TextView question = practice.findViewById(IdRes.question);
         StartTest.await(() -> question.getText().toString().equals("Question 1"));
 
@@ -199,11 +218,22 @@ public class ValueEntryTest {
 
         practice.findViewById(IdRes.pageButton).performClick();
         idle(500);
-        View picker = practice.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof PagePickerFragment).findFirst().get().getView();
+        View picker = picker(practice);
         ((ViewPager) picker.findViewById(IdRes.pagePickerPager)).setCurrentItem(2, false);
         idle(500);
         find(picker, "44").performClick();
         StartTest.await(() -> question.getText().toString().equals("Question 44"));
+
+        // After a rotation the open picker still marks the current page, which takes no tap.
+        practice.findViewById(IdRes.pageButton).performClick();
+        idle(500);
+        controller.recreate();
+        idle(500);
+        assertFalse(find(picker(controller.get()), "44").isClickable());
+    }
+
+    private static View picker(PracticeActivity practice) {
+        return practice.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PagePickerFragment).findFirst().get().getView();
     }
 }

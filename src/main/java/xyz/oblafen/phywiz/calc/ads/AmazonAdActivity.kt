@@ -153,8 +153,9 @@ class AmazonAdActivity : BaseActivity() {
                 "AmazonAdActivity",
                 "Invalid country code or promo content type $countryCode1 $promoContentType1"
             )
-            // Returning here skips setContent and the "view_amazon_ad" event, so a view is logged
-            // only when both extras are present.
+            // Finishing here skips setContent and the "view_amazon_ad" event, so a view is logged
+            // only when both extras are present, and no blank screen is left behind.
+            finish()
             return
         }
         val promo = PromoDisplay(countryCode1, promoContentType1)

@@ -130,12 +130,13 @@ public class CalculatorHandler implements Parcelable {
      * @param index The index in which the variable resides.
      */
     public void removeVariableAt(int index) {
-        if (index > -1)
+        if (index > -1) {
             removedVariable = inputVariables.get(index);
-        // The variable and its index are saved before removal, so restoreRemovedVariable can put
-        // it back in the same position.
-        removedIndex = index;
-        inputVariables.remove(index);
+            // The variable and its index are saved before removal, so restoreRemovedVariable can
+            // put it back in the same position.
+            removedIndex = index;
+            inputVariables.remove(index);
+        }
     }
 
     /**

@@ -211,15 +211,14 @@ public class IconFactory
 	{
 		String initials;
 		// First character plus the one after the first space, else the first two: "Ada Lovelace"
-		// gives "AL", "Bob" gives "Bo". The name needs at least two characters and a character
-		// after its first space, or substring throws.
-		if (contactName.contains(" "))
+		// gives "AL", "Bob" and "Bob " give "Bo", and "A" gives "A".
+		if (contactName.trim().contains(" "))
 		{
 			int indexOfSpace = contactName.indexOf(" ");
 			initials = contactName.substring(0, 1) + contactName.substring(indexOfSpace + 1, indexOfSpace + 2);
 		}
 		else
-			initials = contactName.substring(0, 2);
+			initials = contactName.substring(0, Math.min(2, contactName.length()));
 
 		ShapeDrawable initialsIcon = new ShapeDrawable(
 				new Shape()

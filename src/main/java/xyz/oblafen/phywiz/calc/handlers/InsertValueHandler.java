@@ -95,10 +95,11 @@ public class InsertValueHandler implements Parcelable {
             // Set main value if not
             values[0] = value;
         }
-        // Move leading minus signs into the sign flags
-        if (values[0].startsWith("- ")) {
+        // Move leading minus signs into the sign flags: the display form "- 2.5" and
+        // Double.toString's "-2.5" both carry one
+        if (values[0].startsWith("-")) {
             negative[0] = true;
-            values[0] = values[0].substring(2);
+            values[0] = values[0].substring(values[0].startsWith("- ") ? 2 : 1);
         }
         // For example, "-7" becomes exponent "7" with its sign flag set.
         if (values[1].startsWith("-")) {

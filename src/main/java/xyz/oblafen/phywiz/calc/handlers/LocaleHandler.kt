@@ -21,7 +21,7 @@ object LocaleHandler {
         // openStream blocks on the network, which is why the caller launches this on the IO
         // dispatcher.
         val response = URL(url).openStream()
-        val json = Json.decodeFromStream<GeoData>(response)
+        val json = response.use { Json.decodeFromStream<GeoData>(it) }
         json.country
     } catch (e: Throwable) {
         // Any failure, including a response without a country field, is logged and returned as

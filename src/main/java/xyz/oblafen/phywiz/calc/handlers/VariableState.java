@@ -75,9 +75,11 @@ public class VariableState implements Parcelable
 	public void removeWorkingVariable(int index)
 	{
 		if (index > -1)
+		{
 			selectedVariable = workingVariables.get(index);
-		removedIndex = index;
-		workingVariables.remove(index);
+			removedIndex = index;
+			workingVariables.remove(index);
+		}
 	}
 
 	public int getActiveIndex()

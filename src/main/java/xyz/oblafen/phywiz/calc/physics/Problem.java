@@ -37,7 +37,7 @@ public class Problem extends SugarRecord {
 	public String getQuestion(int qIndex) {
 		String problemText = this.question;
 		final int mc = qIndex;
-		Matcher matcher = Pattern.compile("((?<!\\\\)\\[.*?\\])").matcher(problemText);
+		Matcher matcher = Pattern.compile("((?<!\\\\)\\[.*?(?<!\\\\)\\])").matcher(problemText);
 		while (matcher.find()) {
 			String match = matcher.group();
 			String[] options = matcher.group().substring(1, match.length() - 1).split("(?<!\\\\)/");

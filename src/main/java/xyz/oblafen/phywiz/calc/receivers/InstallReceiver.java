@@ -33,6 +33,7 @@ public class InstallReceiver extends BroadcastReceiver {
             if (intent.hasExtra("referrer")) {
                 for (String param : referrer) {
                     String[] temp = param.split("=");
+                    if (temp.length < 2) continue;
                     referrerParams.put(
                             URLDecoder.decode(temp[0].toLowerCase(), "UTF-8"),
                             URLDecoder.decode(temp[1].toLowerCase(), "UTF-8")
