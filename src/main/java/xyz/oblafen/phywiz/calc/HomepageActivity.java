@@ -79,7 +79,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
         UpgradeFragment.UpgradeCallback {
 
     private MasterRowAdapter cardAdapter;
-    private IconFactory rowFactory;
+    private IconFactory iconFactory;
     private GridLayoutManager layoutManager;
 
     private RecyclerView recyclerView;
@@ -122,7 +122,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
         }
 
         final int[] screenSize = getScreenSize();
-        rowFactory = new IconFactory(this);
+        iconFactory = new IconFactory(this);
 
         // Find views
         View statusBar = findViewById(R.id.statusBar);
@@ -163,16 +163,16 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
 
         // Dynamically calculate optimal amount of columns
         int columns = screenSize[0] / (160 * density) > 0 ? screenSize[0] / (160 * density) : 1,
-                colui = screenSize[0] / (280 * density) > 0 ? screenSize[0] / (280 * density) : 1;
+                rowColumns = screenSize[0] / (280 * density) > 0 ? screenSize[0] / (280 * density) : 1;
 
         if (screenSize[0] > 460 * density) // If very wide (e.g. tablet), add space
             cardAdapter.setCardMargin(screenSize[0] / 2 - 200 * density);
 
-        layoutManager = new GridLayoutManager(this, columns * colui);
+        layoutManager = new GridLayoutManager(this, columns * rowColumns);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         final int rowSpan = columns;
-        final int kuisSpan = colui;
+        final int practiceSpan = rowColumns;
 
         // Change span sizes of different types of cards
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -181,7 +181,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                 switch (cardAdapter.getItems().get(position).getType()) {
                     case 4:
                     case 7:
-                        return kuisSpan;
+                        return practiceSpan;
                     case 5:
                     case 6:
                     case 12:
@@ -973,7 +973,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                                             "drawable", getPackageName()),
                                     preferences.getPreferences().getInt("question_index_of_" +
                                             cursor.getString(0).toLowerCase().replace(" ", ""), 0),
-                                    rowFactory.getRowColor(position),
+                                    iconFactory.getRowColor(position),
                                     position >= 5 && !isUpgraded() ? 7 : 4);
 
                             masterRows.add(row);
@@ -1015,11 +1015,11 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                         do {
                             if (cursor1.getLong(0) != topicTemp.getId()) {
                                 // Add row of old topic and create new Topic object
-                                masterRows.add(new MasterRow(topicTemp, rowFactory.getRowColor(position)));
+                                masterRows.add(new MasterRow(topicTemp, iconFactory.getRowColor(position)));
 
                                 if (recentlyUsed.contains(topicTemp.getId())) {
                                     sortRecentRows.set(recentlyUsed.indexOf(topicTemp.getId()),
-                                            new MasterRow(topicTemp, rowFactory.getRowColor(position)));
+                                            new MasterRow(topicTemp, iconFactory.getRowColor(position)));
                                 }
 
                                 topicTemp = new Topic(cursor1.getLong(0), cursor1.getString(1),
@@ -1039,11 +1039,11 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                         } while (cursor1.moveToNext());
 
                         // Add last topic
-                        masterRows.add(new MasterRow(topicTemp, rowFactory.getRowColor(position)));
+                        masterRows.add(new MasterRow(topicTemp, iconFactory.getRowColor(position)));
 
                         if (recentlyUsed.contains(topicTemp.getId())) {
                             sortRecentRows.add(recentlyUsed.indexOf(topicTemp.getId()),
-                                    new MasterRow(topicTemp, rowFactory.getRowColor(position)));
+                                    new MasterRow(topicTemp, iconFactory.getRowColor(position)));
                         }
                     }
 
@@ -1150,7 +1150,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                         masterRows.add(new MasterRow("Topics"));
 
                         for (Topic topic : searchQuery.getTopics(true)) {
-                            masterRows.add(new MasterRow(topic, rowFactory.getRowColor(topic.getId())));
+                            masterRows.add(new MasterRow(topic, iconFactory.getRowColor(topic.getId())));
                         }
                     }
 
@@ -1158,7 +1158,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                         masterRows.add(new MasterRow("Equations"));
 
                         for (Equation equation : searchQuery.getEquations(true)) {
-                            masterRows.add(new MasterRow(equation, rowFactory.getRowColor(equation.getId())));
+                            masterRows.add(new MasterRow(equation, iconFactory.getRowColor(equation.getId())));
                         }
                     }
 
