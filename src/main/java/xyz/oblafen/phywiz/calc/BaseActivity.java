@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.startActivity(intent, options);
     }
 
-    void vibrate2() {
+    void vibrate() {
         ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(15);
     }
 

@@ -203,14 +203,14 @@ public class PracticeActivity extends BaseActivity implements PagePickerFragment
 					questionIndex++;
 					new QuestionLoadTask().execute(questionIndex);
 				} else {
-					vibrate2();
+					vibrate();
 				}
 			} else if (id == IdRes.previousButton) {
 				if (questionIndex > 0) {
 					questionIndex--;
 					new QuestionLoadTask().execute(questionIndex);
 				} else {
-					vibrate2();
+					vibrate();
 				}
 			} else if (id == IdRes.solutionButton) {
 				interactive = false;

@@ -124,7 +124,7 @@ public class ProblemActivity extends BaseActivity implements PagePickerFragment.
                     questionIndex--;
                     new QuestionLoadTask().execute(questionIndex);
                 } else {
-                    vibrate2();
+                    vibrate();
                 }
                 break;
             case R.id.hintButton:
@@ -149,7 +149,7 @@ public class ProblemActivity extends BaseActivity implements PagePickerFragment.
                     questionIndex++;
                     new QuestionLoadTask().execute(questionIndex);
                 } else {
-                    vibrate2();
+                    vibrate();
                 }
                 break;
         }
