@@ -356,18 +356,18 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
         // In landscape the header, app bar, variable list and equations strip are each sized to
         // half the screen width.
         if (isLandscape()) {
-            final CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) headerView.getLayoutParams();
+            final CoordinatorLayout.LayoutParams headerParams = (CoordinatorLayout.LayoutParams) headerView.getLayoutParams();
+            headerParams.width = screenSize[0] / 2;
+            headerParams.gravity |= 3;
+
+            final CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
             appBarParams.width = screenSize[0] / 2;
-            appBarParams.gravity |= 3;
+            appBarParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            appBarParams.gravity = 3;
+            appBarParams.setBehavior(new MoveUpwardBehavior());
 
-            final CoordinatorLayout.LayoutParams chipsParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
-            chipsParams.width = screenSize[0] / 2;
-            chipsParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            chipsParams.gravity = 3;
-            chipsParams.setBehavior(new MoveUpwardBehavior());
-
-            final AppBarLayout.LayoutParams variablesParams = (AppBarLayout.LayoutParams) chipsLayout.getLayoutParams();
-            variablesParams.setScrollFlags(0);
+            final AppBarLayout.LayoutParams chipsParams = (AppBarLayout.LayoutParams) chipsLayout.getLayoutParams();
+            chipsParams.setScrollFlags(0);
 
             final CoordinatorLayout.LayoutParams recyclerParams = (CoordinatorLayout.LayoutParams) variablesRecycler.getLayoutParams();
             recyclerParams.width = screenSize[0] / 2;
