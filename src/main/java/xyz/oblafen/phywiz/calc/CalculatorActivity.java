@@ -358,12 +358,12 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
         if (isLandscape()) {
             final CoordinatorLayout.LayoutParams headerParams = (CoordinatorLayout.LayoutParams) headerView.getLayoutParams();
             headerParams.width = screenSize[0] / 2;
-            headerParams.gravity |= 3;
+            headerParams.gravity |= Gravity.LEFT;
 
             final CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
             appBarParams.width = screenSize[0] / 2;
             appBarParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            appBarParams.gravity = 3;
+            appBarParams.gravity = Gravity.LEFT;
             appBarParams.setBehavior(new MoveUpwardBehavior());
 
             final AppBarLayout.LayoutParams chipsParams = (AppBarLayout.LayoutParams) chipsLayout.getLayoutParams();
@@ -372,7 +372,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             final CoordinatorLayout.LayoutParams recyclerParams = (CoordinatorLayout.LayoutParams) variablesRecycler.getLayoutParams();
             recyclerParams.width = screenSize[0] / 2;
             recyclerParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            recyclerParams.gravity = 5;
+            recyclerParams.gravity = Gravity.RIGHT;
             recyclerParams.setBehavior(null);
 
             final CoordinatorLayout.LayoutParams progressBarParams = (CoordinatorLayout.LayoutParams) progressBar.getLayoutParams();

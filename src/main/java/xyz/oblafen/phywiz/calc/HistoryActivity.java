@@ -217,7 +217,7 @@ public class HistoryActivity extends BaseActivity {
 
         // Add item to menu with the delete all icon and label
         menu.add(0, 0, 0, StringIds.clearHistory)
-                .setIcon(deleteIcon).setShowAsAction(1);
+                .setIcon(deleteIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         return true;
     }

@@ -65,7 +65,7 @@ public class InsertValueActivity extends BaseActivity {
 
             // Use linear layout manager in recyclerView as a list
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             constantListView.setLayoutManager(layoutManager);
             constantListView.setAdapter(new ConstantAdapter(constants));
             constantListView.addOnItemTouchListener(new ScrollTracker(this,
