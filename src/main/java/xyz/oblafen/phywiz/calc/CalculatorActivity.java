@@ -75,7 +75,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
     private FloatingActionButton solveButton;
 
     private Topic topic;
-    private VariableState calculatorHandler;
+    private VariableState variableState;
     private VariableAdapter variableAdapter;
     private EquationAdapter equationAdapter;
     private LinearLayoutManager equationLayoutManager;
@@ -83,8 +83,8 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
     private void refreshSolveState() {
         // Any working variable triggers a background search for solvable equations. With none, the
         // equations strip fades out and is hidden.
-        if (!calculatorHandler.getWorkingVariables().isEmpty()) {
-            new SortVariablesTask().execute(calculatorHandler.getWorkingVariables());
+        if (!variableState.getWorkingVariables().isEmpty()) {
+            new SortVariablesTask().execute(variableState.getWorkingVariables());
         } else if (equationsRecycler.getVisibility() == View.VISIBLE) {
             fadeAlpha(equationsRecycler, 1f, 0f).addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -121,7 +121,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                 // The index is looked up in the list the request code refers to: the suggested
                 // list for 100, the working list otherwise. If the variable is absent, indexOf
                 // gives -1.
-                calculatorHandler.setActiveIndex((resultCode == 100 ? calculatorHandler.getVariables() : calculatorHandler.getWorkingVariables()).indexOf(variable));
+                variableState.setActiveIndex((resultCode == 100 ? variableState.getVariables() : variableState.getWorkingVariables()).indexOf(variable));
                 final Intent i = new Intent(CalculatorActivity.this, InsertValueActivity.class);
                 i.putExtra("activeVariable", variable);
                 i.putExtra("resultCode", resultCode);
@@ -154,10 +154,10 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
     }
 
     private void setVariableKnown(boolean known, long id) {
-        List variables = calculatorHandler.getVariables();
+        List variables = variableState.getVariables();
         for (int i = 0; i < variables.size(); i++) {
             if (((Variable) variables.get(i)).getId() == id) {
-                ((Variable) calculatorHandler.getVariables().get(i)).setKnown(known);
+                ((Variable) variableState.getVariables().get(i)).setKnown(known);
                 // Chip 0 is not a variable, so chips are offset by one
                 if (chipsLayout.getChildAt(i + 1) != null) {
                     ((SuggestedChip) chipsLayout.getChildAt(i + 1)).setDisabled(known);
@@ -168,7 +168,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
     }
 
     private void updateEquationsPanel() {
-        if (calculatorHandler.getEquationVariables().size() < 1) {
+        if (variableState.getEquationVariables().size() < 1) {
             if (equationsRecycler.getVisibility() == View.VISIBLE) {
                 fadeAlpha(equationsRecycler, 1f, 0f).addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -187,7 +187,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             equationsRecycler.post(new Runnable() {
                 @Override
                 public void run() {
-                    calculatorHandler.setVariableIndex(0);
+                    variableState.setVariableIndex(0);
                     equationsRecycler.smoothScrollToPosition(0);
 
                     // The fade-in happens only on first show, after the progress bar finishes. A
@@ -218,7 +218,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
     @Override
     public void onVariableSelected(Variable variable) {
         // A variable from the picker is in neither list, so there is no active index to record.
-        calculatorHandler.setActiveIndex(-1);
+        variableState.setActiveIndex(-1);
         Intent i = new Intent(CalculatorActivity.this, InsertValueActivity.class);
         i.putExtra("activeVariable", variable);
         i.putExtra("resultCode", 102);
@@ -240,11 +240,11 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                 case 100:
                 case 102:
 
-                    calculatorHandler.addWorkingVariable(newVariable);
+                    variableState.addWorkingVariable(newVariable);
 
                     // The first working variable was just added, so the spacer row changes from
                     // the empty type and must be redrawn.
-                    if (calculatorHandler.getWorkingVariables().size() == 1) {
+                    if (variableState.getWorkingVariables().size() == 1) {
                         variableAdapter.notifyItemChanged(0);
                     }
                     variableAdapter.notifyItemInserted(1);
@@ -254,18 +254,18 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
 
                 case 101:
 
-                    calculatorHandler.replaceActiveVariable(newVariable);
+                    variableState.replaceActiveVariable(newVariable);
 
                     // Plus one turns the working-list index into the adapter position, because row
                     // 0 is the spacer.
-                    variableAdapter.notifyItemChanged(calculatorHandler.getActiveIndex() + 1);
+                    variableAdapter.notifyItemChanged(variableState.getActiveIndex() + 1);
                     break;
             }
         }
 
         // This runs for every result, including a cancel, so a stale active index never carries
         // into the next pick.
-        calculatorHandler.clearActiveIndex();
+        variableState.clearActiveIndex();
     }
 
     @Override
@@ -316,16 +316,16 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
 
         // A restored state is used as it is. Only a fresh start builds it from the intent extras.
         if (savedInstanceState != null) {
-            calculatorHandler = savedInstanceState.getParcelable("calculatorHandler");
+            variableState = savedInstanceState.getParcelable("calculatorHandler");
         } else {
             List suggestedVariables = getIntent().getParcelableArrayListExtra("suggestedVariables");
-            calculatorHandler = new VariableState(suggestedVariables);
+            variableState = new VariableState(suggestedVariables);
 
             List<Variable> knownVariables = getIntent().getParcelableArrayListExtra("knownVariables");
             // Known variables become the working list, and the suggested variable with the same id
             // is marked known.
             if (knownVariables != null && !knownVariables.isEmpty()) {
-                calculatorHandler.setWorkingVariables(knownVariables);
+                variableState.setWorkingVariables(knownVariables);
                 for (Variable var : knownVariables) {
                     int idx = EquationSolver.collectIds(suggestedVariables).indexOf(var.getId());
                     if (idx >= 0) {
@@ -426,7 +426,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             solveButton.setImageResource(R.drawable.ic_solve);
         }
 
-        for (Variable var : (List<Variable>) calculatorHandler.getVariables()) {
+        for (Variable var : (List<Variable>) variableState.getVariables()) {
             View child = SuggestedChip.inflateFromHtml(var.getName(), chipsLayout, inflater);
             chipsLayout.addView(child);
             child.setOnClickListener(createVariableClickListener(var, child, 100));
@@ -440,14 +440,14 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List active = new ArrayList(calculatorHandler.getVariables());
-                active.addAll(calculatorHandler.getWorkingVariables());
+                List active = new ArrayList(variableState.getVariables());
+                active.addAll(variableState.getWorkingVariables());
                 VariableListFragment variableFragment = VariableListFragment.newInstance(active);
                 variableFragment.show(getSupportFragmentManager(), "variablePickerFragment");
             }
         });
 
-        variableAdapter = new VariableAdapter(calculatorHandler.getWorkingVariables());
+        variableAdapter = new VariableAdapter(variableState.getWorkingVariables());
         variablesRecycler.setAdapter(variableAdapter);
         variablesRecycler.setHasFixedSize(true);
         LinearLayoutManager variableLayoutManager = new LinearLayoutManager(this);
@@ -459,11 +459,11 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
 
         // A null list is replaced with an empty one so the equation adapter always has a list to
         // hold.
-        if (calculatorHandler.getEquationVariables() == null) {
-            calculatorHandler.setEquationVariables(new ArrayList<EquationVariable>());
+        if (variableState.getEquationVariables() == null) {
+            variableState.setEquationVariables(new ArrayList<EquationVariable>());
         }
 
-        equationAdapter = new EquationAdapter(calculatorHandler.getEquationVariables());
+        equationAdapter = new EquationAdapter(variableState.getEquationVariables());
         equationsRecycler.setAdapter(equationAdapter);
         equationsRecycler.setHasFixedSize(true);
         equationLayoutManager = new LinearLayoutManager(this);
@@ -512,7 +512,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                         // view.
                         if (v.getAlpha() < 1.0f) {
                             v.setAlpha(1.0f);
-                            calculatorHandler.selectVariableByName(((TextView) v).getText().toString());
+                            variableState.selectVariableByName(((TextView) v).getText().toString());
                         }
                     } else if (v.getAlpha() > 0.3f) {
                         v.setAlpha(0.3f);
@@ -598,10 +598,10 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             child.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Variable var = (Variable) calculatorHandler.getVariables().get(0);
+                    final Variable var = (Variable) variableState.getVariables().get(0);
                     if (var.isKnown())
                         return;
-                    calculatorHandler.setActiveIndex(0);
+                    variableState.setActiveIndex(0);
                     final Intent i = new Intent(CalculatorActivity.this, InsertValueActivity.class);
                     i.putExtra("activeVariable", var);
                     i.putExtra("resultCode", 100);
@@ -630,8 +630,8 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             });
         }
 
-        if (calculatorHandler.getActiveIndex() > 0) {
-            ViewCompat.setTransitionName(((ViewGroup) findViewById(R.id.chips_layout)).getChildAt(calculatorHandler.getActiveIndex() + 1), "shared_element_2");
+        if (variableState.getActiveIndex() > 0) {
+            ViewCompat.setTransitionName(((ViewGroup) findViewById(R.id.chips_layout)).getChildAt(variableState.getActiveIndex() + 1), "shared_element_2");
         }
 
         handler.logSelectContent("open_calculator", topic != null ? topic.getName() : "Custom");
@@ -677,7 +677,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
         super.onSaveInstanceState(outState);
 
         // The whole variable state is saved as one parcel and read back in onCreate.
-        outState.putParcelable("calculatorHandler", calculatorHandler);
+        outState.putParcelable("calculatorHandler", variableState);
     }
 
     public class VariableAdapter extends RecyclerView.Adapter {
@@ -736,10 +736,10 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                     // it is still right after earlier inserts or removals.
                     final int position = viewHolder.getAdapterPosition();
                     // Minus one turns the adapter position into the working-list index.
-                    calculatorHandler.removeWorkingVariable(position - 1);
+                    variableState.removeWorkingVariable(position - 1);
                     // The list just became empty, so the spacer row switches to the empty type and
                     // must be redrawn.
-                    if (calculatorHandler.getWorkingVariables().isEmpty()) {
+                    if (variableState.getWorkingVariables().isEmpty()) {
                         variableAdapter.notifyItemChanged(0);
                     }
 
@@ -755,10 +755,10 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                             viewHolder.removeButton.setClickable(true);
                             viewHolder.removeButton.setFocusable(true);
 
-                            calculatorHandler.restoreRemovedVariable();
+                            variableState.restoreRemovedVariable();
                             // The list just went from empty to one item, so the spacer changes
                             // type again.
-                            if (calculatorHandler.getWorkingVariables().size() == 1) {
+                            if (variableState.getWorkingVariables().size() == 1) {
                                 variableAdapter.notifyItemChanged(0);
                             }
 
@@ -888,7 +888,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                 Snackbar.make(coordinatorLayout, R.string.tour_hint_solve, Snackbar.LENGTH_INDEFINITE).show();
             }
 
-            calculatorHandler.setEquationVariables(result);
+            variableState.setEquationVariables(result);
 
             updateEquationsPanel();
         }
@@ -907,16 +907,16 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
 
             // Solving needs at least one working variable, at least one equation and a selected
             // equation index. Otherwise this returns null and the user sees the failure message.
-            if (!calculatorHandler.getWorkingVariables().isEmpty() && !calculatorHandler.getEquationVariables().isEmpty()
-                && calculatorHandler.getVariableIndex() >= 0) {
-                solution.equationVariables = EquationSolver.collectDependencies(calculatorHandler.getWorkingVariables(), calculatorHandler.getEquationVariables(), calculatorHandler.getVariableIndex());
+            if (!variableState.getWorkingVariables().isEmpty() && !variableState.getEquationVariables().isEmpty()
+                && variableState.getVariableIndex() >= 0) {
+                solution.equationVariables = EquationSolver.collectDependencies(variableState.getWorkingVariables(), variableState.getEquationVariables(), variableState.getVariableIndex());
 
-                EquationSolver.solveEquations(calculatorHandler.getWorkingVariables(), solution.equationVariables);
+                EquationSolver.solveEquations(variableState.getWorkingVariables(), solution.equationVariables);
 
                 solution.bundles = new ArrayList();
                 String topicName = topic != null ? topic.getName() : "Custom";
 
-                for (Object variable : calculatorHandler.getWorkingVariables()) {
+                for (Object variable : variableState.getWorkingVariables()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("item_id", topicName);
                     bundle.putString("item_name", ((Variable) variable).getName());
