@@ -154,10 +154,10 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
     }
 
     private void setVariableKnown(boolean known, long id) {
-        List variables = variableState.getVariables();
+        List<Variable> variables = variableState.getVariables();
         for (int i = 0; i < variables.size(); i++) {
-            if (((Variable) variables.get(i)).getId() == id) {
-                ((Variable) variableState.getVariables().get(i)).setKnown(known);
+            if (variables.get(i).getId() == id) {
+                variableState.getVariables().get(i).setKnown(known);
                 // Chip 0 is not a variable, so chips are offset by one
                 if (chipsLayout.getChildAt(i + 1) != null) {
                     ((SuggestedChip) chipsLayout.getChildAt(i + 1)).setDisabled(known);
@@ -335,14 +335,14 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             }
         }
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
-        final AppBarLayout appBar = (AppBarLayout) findViewById(R.id.app_bar);
+        coordinatorLayout = findViewById(R.id.coordinator_layout);
+        final AppBarLayout appBar = findViewById(R.id.app_bar);
         final View headerView = findViewById(R.id.header);
-        chipsLayout = (FlowLayout) findViewById(R.id.chips_layout);
-        variablesRecycler = (RecyclerView) findViewById(R.id.variables_recycler);
-        equationsRecycler = (RecyclerView) findViewById(R.id.equations_recycler);
-        progressBar = (CoordinatedProgressBar) findViewById(R.id.progress_bar);
-        solveButton = (FloatingActionButton) findViewById(R.id.solve_button);
+        chipsLayout = findViewById(R.id.chips_layout);
+        variablesRecycler = findViewById(R.id.variables_recycler);
+        equationsRecycler = findViewById(R.id.equations_recycler);
+        progressBar = findViewById(R.id.progress_bar);
+        solveButton = findViewById(R.id.solve_button);
 
         loadPrimaryColor();
         appBar.setBackgroundColor(getPrimaryColor());
@@ -426,7 +426,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             solveButton.setImageResource(R.drawable.ic_solve);
         }
 
-        for (Variable var : (List<Variable>) variableState.getVariables()) {
+        for (Variable var : variableState.getVariables()) {
             View child = SuggestedChip.inflateFromHtml(var.getName(), chipsLayout, inflater);
             chipsLayout.addView(child);
             child.setOnClickListener(createVariableClickListener(var, child, 100));
@@ -598,7 +598,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
             child.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Variable var = (Variable) variableState.getVariables().get(0);
+                    final Variable var = variableState.getVariables().get(0);
                     if (var.isKnown())
                         return;
                     variableState.setActiveIndex(0);
@@ -802,8 +802,8 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
 
             VariableViewHolder(View view) {
                 super(view);
-                symbolView = (TextView) view.findViewById(R.id.symbol);
-                valueView = (TextView) view.findViewById(R.id.value);
+                symbolView = view.findViewById(R.id.symbol);
+                valueView = view.findViewById(R.id.value);
                 removeButton = view.findViewById(R.id.remove_button);
                 // The value text may use the screen width (half in landscape) less 128dp. Example:
                 // 1080 at density 3 gives 1080 - 384 = 696.
@@ -916,12 +916,12 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                 solution.bundles = new ArrayList();
                 String topicName = topic != null ? topic.getName() : "Custom";
 
-                for (Object variable : variableState.getWorkingVariables()) {
+                for (Variable variable : variableState.getWorkingVariables()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("item_id", topicName);
-                    bundle.putString("item_name", ((Variable) variable).getName());
+                    bundle.putString("item_name", variable.getName());
                     bundle.putString("item_category", "solve_variable");
-                    bundle.putDouble("value", ((Variable) variable).getValue());
+                    bundle.putDouble("value", variable.getValue());
                     solution.bundles.add(bundle);
                 }
 

@@ -473,7 +473,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                     startActivityForResult(intent, 101, options.toBundle());
                     break;
                 case 7:
-                    if (ensureDeviceSupport((CoordinatorLayout) findViewById(R.id.parentLinearLayout)))
+                    if (ensureDeviceSupport(findViewById(R.id.parentLinearLayout)))
                         UpgradeFragment.fromRow(row).show(getSupportFragmentManager(),
                                 "upgradeFragment");
                     break;

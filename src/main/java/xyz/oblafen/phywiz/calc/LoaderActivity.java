@@ -43,10 +43,10 @@ public class LoaderActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Initialise the background, progress, and descriptions
-        ImageView illustration = (ImageView) findViewById(R.id.activity_loader_illustration);
-        descriptionSwitcher = (TextSwitcher) findViewById(R.id.activity_loader_description);
-        progressBar = (ProgressBar) findViewById(R.id.activity_loader_progressbar);
-        positiveButton = (Button) findViewById(R.id.activity_loader_button_positive);
+        ImageView illustration = findViewById(R.id.activity_loader_illustration);
+        descriptionSwitcher = findViewById(R.id.activity_loader_description);
+        progressBar = findViewById(R.id.activity_loader_progressbar);
+        positiveButton = findViewById(R.id.activity_loader_button_positive);
         // The maximum is in pixels, getScreenSize()[0] less 80 * dp. Progress starts from 0.
         progressBar.setMax(getScreenSize()[0] - 80 * density);
         progressBar.setProgress(0);

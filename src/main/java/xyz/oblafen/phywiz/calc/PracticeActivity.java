@@ -84,16 +84,16 @@ public class PracticeActivity extends BaseActivity implements PagePickerFragment
 		}
 
 		// Views
-		questionView = (TextView) findViewById(IdRes.question);
-		answerView = (TextView) findViewById(IdRes.answer);
-		constantsView = (TextView) findViewById(IdRes.constants);
-		Button hintButton = (Button) findViewById(IdRes.hintButton);
-		Button solutionButton = (Button) findViewById(IdRes.solutionButton);
+		questionView = findViewById(IdRes.question);
+		answerView = findViewById(IdRes.answer);
+		constantsView = findViewById(IdRes.constants);
+		Button hintButton = findViewById(IdRes.hintButton);
+		Button solutionButton = findViewById(IdRes.solutionButton);
 
 		// Set the padding
 		if (!isLandscape()) {
 			// Margins for the status bar
-			FrameLayout cardView = (FrameLayout) findViewById(IdRes.card);
+			FrameLayout cardView = findViewById(IdRes.card);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) cardView.getLayoutParams();
 			int statusBarHeight = getStatusBarHeight();
 			layoutParams.setMargins(0, statusBarHeight, 0, 0);

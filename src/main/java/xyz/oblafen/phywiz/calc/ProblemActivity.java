@@ -183,14 +183,14 @@ public class ProblemActivity extends BaseActivity implements PagePickerFragment.
             questionIndex = preferences.getPreferences().getInt("question_index_of_" +
                     topicName.replace(" ", ""), 0);
         }
-        titleView = (TextView) findViewById(R.id.question);
-        questionView = (TextView) findViewById(R.id.answer);
-        constantsView = (TextView) findViewById(R.id.constants);
-        Button hintButton = (Button) findViewById(R.id.hintButton);
-        Button solutionsButton = (Button) findViewById(R.id.solutionButton);
+        titleView = findViewById(R.id.question);
+        questionView = findViewById(R.id.answer);
+        constantsView = findViewById(R.id.constants);
+        Button hintButton = findViewById(R.id.hintButton);
+        Button solutionsButton = findViewById(R.id.solutionButton);
 
         if (!isLandscape()) {
-            FrameLayout appbar = (FrameLayout) findViewById(R.id.card);
+            FrameLayout appbar = findViewById(R.id.card);
             int statusBarHeight = getStatusBarHeight();
             ((LinearLayout.LayoutParams) appbar.getLayoutParams()).setMargins(0, statusBarHeight, 0, 0);
             if (screenSize[1] < 400 * density) {

@@ -303,9 +303,9 @@ public class SolutionActivity extends BaseActivity implements UpgradeFragment.Up
         }
         final boolean showAdAfter = showAd;
 
-        View solutionValue = findViewById(R.id.solution_value);
+        TextView solutionValue = findViewById(R.id.solution_value);
         ((TextView) findViewById(R.id.solution_name)).setText(output.getName() + " =");
-        ((TextView) solutionValue).setText(Html.fromHtml(NumberFormatter.exponentToHtml(NumberFormatter.formatDouble(output.getValue())) + " " + output.getFormattedUnit()));
+        solutionValue.setText(Html.fromHtml(NumberFormatter.exponentToHtml(NumberFormatter.formatDouble(output.getValue())) + " " + output.getFormattedUnit()));
         fadeAlphaWithDuration(solutionVar, 0.0f, 1.0f, 800, 500)
                 .addListener(new AnimatorListenerAdapter() {
                     @Override
