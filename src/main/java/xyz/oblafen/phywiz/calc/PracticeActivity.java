@@ -106,8 +106,8 @@ public class PracticeActivity extends BaseActivity implements PagePickerFragment
 
 		// Change the size for the tablet
 		if (isTablet()) {
-			View contrainerView = findViewById(IdRes.container);
-			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contrainerView.getLayoutParams();
+			View containerView = findViewById(IdRes.container);
+			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) containerView.getLayoutParams();
 			// On tablets the container is three quarters of the screen width, for example 1600 px
 			// becomes 1200 px.
 			layoutParams.width = screenSize[0] * 3 / 4;

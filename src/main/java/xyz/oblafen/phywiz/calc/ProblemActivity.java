@@ -114,7 +114,7 @@ public class ProblemActivity extends BaseActivity implements PagePickerFragment.
         // sets it back to true.
         if (!ready) return;
 
-        Equation targetSymbol;
+        Equation hintEquation;
         switch (view.getId()) {
             case R.id.pageButton:
                 PagePickerFragment.newInstance(questionIndex).show(getSupportFragmentManager(), null);
@@ -128,8 +128,8 @@ public class ProblemActivity extends BaseActivity implements PagePickerFragment.
                 }
                 break;
             case R.id.hintButton:
-                targetSymbol = solutionSteps.get(0).getEquation();
-                EquationFragment.newInstance(targetSymbol, 1, getPrimaryColor())
+                hintEquation = solutionSteps.get(0).getEquation();
+                EquationFragment.newInstance(hintEquation, 1, getPrimaryColor())
                         .show(getSupportFragmentManager(), "equationsFragment");
                 // Time is in seconds since startTime, which onPostExecute resets at most once
                 // every 10 s.
@@ -190,9 +190,9 @@ public class ProblemActivity extends BaseActivity implements PagePickerFragment.
         Button solutionsButton = findViewById(R.id.solutionButton);
 
         if (!isLandscape()) {
-            FrameLayout appbar = findViewById(R.id.card);
+            FrameLayout cardView = findViewById(R.id.card);
             int statusBarHeight = getStatusBarHeight();
-            ((LinearLayout.LayoutParams) appbar.getLayoutParams()).setMargins(0, statusBarHeight, 0, 0);
+            ((LinearLayout.LayoutParams) cardView.getLayoutParams()).setMargins(0, statusBarHeight, 0, 0);
             if (screenSize[1] < 400 * density) {
                 View navigationView = findViewById(R.id.bottomBar);
                 navigationView.setPadding(0, 0, 0, 8 * density);
@@ -200,8 +200,8 @@ public class ProblemActivity extends BaseActivity implements PagePickerFragment.
         }
 
         if (isTablet()) {
-            View card = findViewById(R.id.container);
-            ((FrameLayout.LayoutParams) card.getLayoutParams()).width = screenSize[0] * 3 / 4;
+            View containerView = findViewById(R.id.container);
+            ((FrameLayout.LayoutParams) containerView.getLayoutParams()).width = screenSize[0] * 3 / 4;
             questionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
             questionView.setLineSpacing(0, 1.2f);
         }
