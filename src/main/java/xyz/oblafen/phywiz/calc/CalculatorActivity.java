@@ -110,7 +110,7 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
         return i;
     }
 
-    private View.OnClickListener createVariableClickListener(final Variable variable, final View view, final int resultCode) {
+    private View.OnClickListener createVariableClickListener(final Variable variable, final View view, final int requestCode) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,19 +121,19 @@ public class CalculatorActivity extends BaseActivity implements VariableListFrag
                 // The index is looked up in the list the request code refers to: the suggested
                 // list for 100, the working list otherwise. If the variable is absent, indexOf
                 // gives -1.
-                variableState.setActiveIndex((resultCode == 100 ? variableState.getVariables() : variableState.getWorkingVariables()).indexOf(variable));
+                variableState.setActiveIndex((requestCode == 100 ? variableState.getVariables() : variableState.getWorkingVariables()).indexOf(variable));
                 final Intent i = new Intent(CalculatorActivity.this, InsertValueActivity.class);
                 i.putExtra("activeVariable", variable);
-                i.putExtra("resultCode", resultCode);
+                i.putExtra("resultCode", requestCode);
                 i.putExtra("primaryColor", getPrimaryColor());
                 // The shared-element transition is used only when this is enabled. Otherwise the
                 // activity starts normally and animateTransition supplies the animation.
                 if (BaseActivity.isEnabled()) {
                     Pair<View, String> pair = Pair.create(view, "shared_element_2");
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(CalculatorActivity.this, pair);
-                    startActivityForResult(i, resultCode, options.toBundle());
+                    startActivityForResult(i, requestCode, options.toBundle());
                 } else {
-                    startActivityForResult(i, resultCode);
+                    startActivityForResult(i, requestCode);
                     animateTransition(true);
                 }
             }
