@@ -277,8 +277,8 @@ public class SolutionActivity extends BaseActivity implements UpgradeFragment.Up
         mathInput.append("</div>");
 
         math.setText(mathInput.toString());
-        final int[] duration = {variables.size() * 500 + 1000};
-        fadeAlphaWithDuration(math, 0.0f, 1.0f, duration[0], 500)
+        final int delay = variables.size() * 500 + 1000;
+        fadeAlphaWithDuration(math, 0.0f, 1.0f, delay, 500)
                 .addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
