@@ -17,8 +17,8 @@ class TransitionClickListener implements View.OnClickListener {
     final Pair<View, String> sharedElement;
     final Intent intent;
 
-    TransitionClickListener(TourActivity t, Pair<View, String> sharedEl, Intent intent) {
-        activity = t;
+    TransitionClickListener(TourActivity tourActivity, Pair<View, String> sharedEl, Intent intent) {
+        activity = tourActivity;
         this.sharedElement = sharedEl;
         this.intent = intent;
     }

@@ -11,9 +11,9 @@ class TransitionEndListener extends AnimatorListenerAdapter {
     final TransitionClickListener outer;
     private final ActivityOptionsCompat activityOptions;
 
-    TransitionEndListener(TransitionClickListener l, ActivityOptionsCompat act) {
-        outer = l;
-        activityOptions = act;
+    TransitionEndListener(TransitionClickListener clickListener, ActivityOptionsCompat options) {
+        outer = clickListener;
+        activityOptions = options;
     }
 
     @Override
