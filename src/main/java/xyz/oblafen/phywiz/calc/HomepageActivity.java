@@ -179,14 +179,14 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
             @Override
             public int getSpanSize(int position) {
                 switch (cardAdapter.getItems().get(position).getType()) {
-                    case 4:
-                    case 7:
+                    case MasterRow.Type.CARD_PRACTICE:
+                    case MasterRow.Type.CARD_PRACTICE_LOCKED:
                         return practiceSpan;
-                    case 5:
-                    case 6:
-                    case 12:
-                    case 13:
-                    case 14:
+                    case MasterRow.Type.CARD_SOLUTION:
+                    case MasterRow.Type.CARD_CALCULATOR:
+                    case MasterRow.Type.HEADER:
+                    case MasterRow.Type.CARD_ONE_BUTTON:
+                    case MasterRow.Type.CARD_TWO_BUTTON:
                         return layoutManager.getSpanCount();
                     default:
                         return rowSpan;
@@ -346,8 +346,8 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
         outState.putString("searchQuery", searchField.getText().toString());
         List<MasterRow> masterRowList = cardAdapter.getItems();
 
-        if (!masterRowList.isEmpty() && (masterRowList.get(0).getType() == 13 ||
-                masterRowList.get(0).getType() == 14)) {
+        if (!masterRowList.isEmpty() && (masterRowList.get(0).getType() == MasterRow.Type.CARD_ONE_BUTTON ||
+                masterRowList.get(0).getType() == MasterRow.Type.CARD_TWO_BUTTON)) {
             outState.putInt("onboardingCardType", preferences.getNextCard(bottomNav.getCurrentItem()));
         }
 
@@ -445,13 +445,13 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
     @Override
     public void onItemClick(View view, int position) {
         final MasterRow row = cardAdapter.getItems().get(position);
-        if (row.getType() == 11) {
+        if (row.getType() == MasterRow.Type.TOPIC) {
             performSearch();
         }
         if (row.isClickable()) {
             List<Variable> knownVariables = null, variables = null;
             switch (row.getType()) {
-                case 4:
+                case MasterRow.Type.CARD_PRACTICE:
                     Intent intent = new Intent(this, PracticeActivity.class);
                     intent.putExtra("topicName", row.getTitle());
                     intent.putExtra("primaryColor", row.getColor());
@@ -477,7 +477,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                         UpgradeFragment.fromRow(row).show(getSupportFragmentManager(),
                                 "upgradeFragment");
                     break;
-                case 5:
+                case MasterRow.Type.CARD_SOLUTION:
                     // Run solver
                     List<EquationVariable> equationVariableList = new ArrayList<>();
                     for (int i = 0; i < row.getSugarRecords().size(); i++) {
@@ -489,12 +489,12 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                             row.getColor());
                     animateTransition(true);
                     break;
-                case 8:
+                case MasterRow.Type.SEARCH_HISTORY:
                     cardAdapter.setAnimateEntries(true);
                     searchField.setText(row.getTitle());
                     searchField.setSelection(row.getTitle().length());
                     break;
-                case 2:
+                case MasterRow.Type.EQUATION:
                     EquationFragment.newInstance((Equation) row.getSugarRecord(),
                             3, row.getColor())
                             .show(getSupportFragmentManager(), "equationsFragment");
@@ -502,7 +502,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                     break;
                 default:
                     // Equation variable query
-                    if (row.getType() == 6) {
+                    if (row.getType() == MasterRow.Type.CARD_CALCULATOR) {
                         variables = new ArrayList<>();
                         knownVariables = new ArrayList<>();
 
@@ -1067,7 +1067,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                         for (String query
                                 : preferences.getStringList("search_history")) {
                             masterRows.add(new MasterRow(query, 0,
-                                    8));
+                                    MasterRow.Type.SEARCH_HISTORY));
                         }
                         break;
                     }
@@ -1125,7 +1125,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                                 // Step 5. Fill paths with values
                                 EquationSolver.solveEquations(queryKnownVariables, stack);
                                 masterRows.add(new MasterRow(stack,
-                                        5));
+                                        MasterRow.Type.CARD_SOLUTION));
 
                                 // Step 6. Voice search
                                 if (hasSelection) {
@@ -1136,12 +1136,12 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
                     }
 
                     if (searchQuery.getMatchedVariables().size() > 2) {
-                        masterRow = new MasterRow(searchQuery.getMatchedVariables(), 6);
+                        masterRow = new MasterRow(searchQuery.getMatchedVariables(), MasterRow.Type.CARD_CALCULATOR);
                         masterRow.setTitle(getString(R.string.sectionQuery));
                         masterRows.add(masterRow);
                     } else if (!searchQuery.getVariables().isEmpty()) {
                         masterRow = new MasterRow(searchQuery.getVariables().subList(0,
-                                Math.min(searchQuery.getVariables().size(), 5)), 6);
+                                Math.min(searchQuery.getVariables().size(), 5)), MasterRow.Type.CARD_CALCULATOR);
                         masterRow.setTitle(getString(R.string.sectionQuery));
                         masterRows.add(masterRow);
                     }
@@ -1209,7 +1209,7 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
             if (languageCode != null && languageCode.equalsIgnoreCase("zh")) {
                 /* Use first character only */
                 for (int i = 0; i < rows.size(); i++) {
-                    if (rows.get(i).getType() == 11) {
+                    if (rows.get(i).getType() == MasterRow.Type.TOPIC) {
                         String icon = rows.get(i).getIconText();
                         rows.get(i).setIconText(icon.substring(0, 1));
                     }
