@@ -178,7 +178,7 @@ public class HistoryActivity extends BaseActivity {
             @Override
             public int getSpanSize(int position) {
                 // Adjust span count for headers to full span count
-                return adapter.getItemViewType(position) != 2 ? 1 : layoutManager.getSpanCount();
+                return adapter.getItemViewType(position) != HistoryRow.Type.HEADER ? 1 : layoutManager.getSpanCount();
             }
         });
         historyRecyclerView.setLayoutManager(layoutManager);
@@ -299,7 +299,7 @@ public class HistoryActivity extends BaseActivity {
             // Get the row of the given position
             HistoryRow historyRow = (HistoryRow) rows.get(position);
 
-            return historyRow.getVariableSymbol() != null ? 1 : 2;
+            return historyRow.getVariableSymbol() != null ? HistoryRow.Type.NORMAL : HistoryRow.Type.HEADER;
         }
 
         @Override
@@ -307,7 +307,7 @@ public class HistoryActivity extends BaseActivity {
             // Create a new view from the given layout
             View view;
 
-            if (viewType != 2) {
+            if (viewType != HistoryRow.Type.HEADER) {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(LayoutRes.itemHistoryRow, parent, false);
             } else {
@@ -328,7 +328,7 @@ public class HistoryActivity extends BaseActivity {
             // Get the row from the given position in the rows list
             HistoryRow historyRow = (HistoryRow) rows.get(position);
 
-            if (holder.getItemViewType() == 2) {
+            if (holder.getItemViewType() == HistoryRow.Type.HEADER) {
                 ((TextView) holder.itemView).setText(historyRow.getTitle());
                 return;
             }
