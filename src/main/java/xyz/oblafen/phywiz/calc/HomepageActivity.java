@@ -61,7 +61,7 @@ import app.cards.MasterRowAdapter;
 import app.fragments.AlertFragment;
 import app.fragments.EquationFragment;
 import app.fragments.UpgradeFragment;
-import chipstyle.ChipContent;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import xyz.oblafen.phywiz.calc.handlers.AnalyticsHandler;
 import xyz.oblafen.phywiz.calc.handlers.EquationSolver;
 import xyz.oblafen.phywiz.calc.handlers.IconFactory;
@@ -141,9 +141,9 @@ public class HomepageActivity extends BaseActivity implements TextWatcher,
             brandLayout.setVisibility(View.VISIBLE);
         }
 
-        bottomNav.addItem(new ChipContent(R.string.navBar_practice, R.drawable.ic_tab_practice, R.color.colorChipAmber));
-        bottomNav.addItem(new ChipContent(R.string.navBar_calculate, R.drawable.ic_calc, R.color.colorChipBlue));
-        bottomNav.addItem(new ChipContent(R.string.navBar_search, R.drawable.ic_search, R.color.colorPrimary));
+        bottomNav.addItem(new AHBottomNavigationItem(R.string.navBar_practice, R.drawable.ic_tab_practice, R.color.colorChipAmber));
+        bottomNav.addItem(new AHBottomNavigationItem(R.string.navBar_calculate, R.drawable.ic_calc, R.color.colorChipBlue));
+        bottomNav.addItem(new AHBottomNavigationItem(R.string.navBar_search, R.drawable.ic_search, R.color.colorPrimary));
         bottomNav.setColored(true);
         bottomNav.setSaveEnabled(false);
         bottomNav.setBehaviorTranslationEnabled(false);
