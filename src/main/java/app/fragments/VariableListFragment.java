@@ -21,7 +21,7 @@ import xyz.oblafen.phywiz.calc.physics.Variable;
 import xyz.oblafen.phywiz.calc.rows.MasterRow;
 
 public class VariableListFragment extends DialogFragment {
-    private ScrollTracker variableAdapter;
+    private ScrollTracker itemTouchListener;
     /**
      * Must be an ArrayList of Parcelable elements, because onSaveInstanceState casts it and the
      * saved state stores it as a parcelable list.
@@ -90,7 +90,7 @@ public class VariableListFragment extends DialogFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addOnItemTouchListener(variableAdapter = new ScrollTracker(activity, new ScrollTracker.ScrollListener() {
+        recyclerView.addOnItemTouchListener(itemTouchListener = new ScrollTracker(activity, new ScrollTracker.ScrollListener() {
             @Override
             public void onItemClick(View v, int position) {
                 // Types 1 and 3 are handled, and other rows such as headers do nothing. Type 1
@@ -108,7 +108,7 @@ public class VariableListFragment extends DialogFragment {
                         break;
                     case 3:
                         ((VariableSelectListener) activity).onVariableSelected((Variable) rows.get(position).getSugarRecord());
-                        recyclerView.removeOnItemTouchListener(variableAdapter);
+                        recyclerView.removeOnItemTouchListener(itemTouchListener);
                         dismiss();
                         break;
                 }
