@@ -71,12 +71,12 @@ public class EquationSolver {
             }
         }
         Log.d("EquationSolver", "Shifted +/- terms:\t\t" + xTerm + " = " + sb);
-        double evaluate = evaluate(sb.toString());
-        this.value = evaluate;
+        double result = evaluate(sb.toString());
+        this.value = result;
         // A leading minus means the value solves -x. E.g. "5-x" = 2 evaluates to -3, and negating
         // gives 3.
         if (xNegative) {
-            this.value = evaluate * -1.0d;
+            this.value = result * -1.0d;
         }
         Log.d("EquationSolver", "Evaluate terms:\t\t\t" + xTerm + " = " + this.value);
     }
@@ -91,21 +91,21 @@ public class EquationSolver {
      * early if nothing matches.
      */
     private List substituteTerms() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList terms = new ArrayList();
         while (!isIsolated()) {
             Matcher matcher = termPattern.matcher(this.expression);
             if (matcher.find()) {
                 String group = matcher.group();
-                arrayList.add(0, group);
+                terms.add(0, group);
                 // String.replace swaps every occurrence of the matched text, not only the first.
                 this.expression = this.expression.replace(group, "x");
                 Log.d("EquationSolver", "Substituted (" + group + "):\t\t" + this.expression + " = " + this.value);
             } else {
                 Log.e("EquationSolver", "No match found, despite x not being on the first level:\t" + this.expression + " = " + this.value);
-                return arrayList;
+                return terms;
             }
         }
-        return arrayList;
+        return terms;
     }
 
     private double solveQuadratic() {
@@ -176,11 +176,11 @@ public class EquationSolver {
     }
 
     private boolean xIsolatedInTerm() {
-        int indexOf = this.expression.indexOf("x");
+        int xIndex = this.expression.indexOf("x");
         // Checks the characters on either side of the first x. True when x is bounded by + or - or
         // by a string end, e.g. "3+x-2".
-        int i = (indexOf == 0 ? 0 : indexOf - 1);
-        return this.expression.substring(i, indexOf == this.expression.length() - 1 ? this.expression.length() : indexOf + 2).matches("([+\\-]x[+\\-])|(\\Ax[+\\-])|([+\\-]x\\Z)");
+        int start = (xIndex == 0 ? 0 : xIndex - 1);
+        return this.expression.substring(start, xIndex == this.expression.length() - 1 ? this.expression.length() : xIndex + 2).matches("([+\\-]x[+\\-])|(\\Ax[+\\-])|([+\\-]x\\Z)");
     }
 
     /**
