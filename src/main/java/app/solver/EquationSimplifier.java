@@ -18,9 +18,8 @@ public class EquationSimplifier {
         this.expression = expression;
     }
 
-    // 120 is 'x'
     private boolean hasNoVariable() {
-        return this.expression.indexOf(120) == -1;
+        return this.expression.indexOf('x') == -1;
     }
 
     private void scan() {
@@ -47,9 +46,8 @@ public class EquationSimplifier {
         return this.expression.substring(this.groupStart + 1, this.groupEnd);
     }
 
-    // 40 is '(' and 41 is ')'
     private boolean isParenthesized() {
-        return this.expression.indexOf(40) == 0 && this.expression.indexOf(41) == this.expression.length() - 1;
+        return this.expression.indexOf('(') == 0 && this.expression.indexOf(')') == this.expression.length() - 1;
     }
 
     private boolean hasMore() {

@@ -152,9 +152,9 @@ public class EquationSolver {
         return str;
     }
 
-    // True when x appears before '=' (120 is 'x', 61 is '=')
+    // True when x appears before '='
     private boolean knownOnLeft() {
-        return this.original.indexOf(120) < this.original.indexOf(61);
+        return this.original.indexOf('x') < this.original.indexOf('=');
     }
 
     private boolean xAtTopLevel() {
