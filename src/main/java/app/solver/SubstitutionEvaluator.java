@@ -111,13 +111,13 @@ public class SubstitutionEvaluator {
         // base b.
         String[] operands = this.term.substring(4, this.term.length() - 1).split(",");
         if (operands[0].equals("x")) {
-            Double y = Double.valueOf(operands[1]);
-            if (this.accumulator >= 0.0d || y.doubleValue() == 1.0d) {
-                this.accumulator = Math.pow(this.accumulator, 1.0d / y.doubleValue());
+            Double exponent = Double.valueOf(operands[1]);
+            if (this.accumulator >= 0.0d || exponent.doubleValue() == 1.0d) {
+                this.accumulator = Math.pow(this.accumulator, 1.0d / exponent.doubleValue());
             } else if (Double.valueOf(operands[1]).doubleValue() % 2.0d == 0.0d) {
                 this.accumulator = Double.NaN;
             } else {
-                this.accumulator = Math.pow(this.accumulator * -1.0d, 1.0d / y.doubleValue()) * -1.0d;
+                this.accumulator = Math.pow(this.accumulator * -1.0d, 1.0d / exponent.doubleValue()) * -1.0d;
             }
         } else {
             this.accumulator = Math.log(this.accumulator) / Math.log(Double.valueOf(operands[0]).doubleValue());
