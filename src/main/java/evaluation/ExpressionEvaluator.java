@@ -9,7 +9,7 @@ import net.sourceforge.jeval.function.Function;
 import net.sourceforge.jeval.function.FunctionConstants;
 import net.sourceforge.jeval.function.FunctionException;
 import net.sourceforge.jeval.function.FunctionResult;
-import xyz.oblafen.phywiz.calc.math.evaluator.EvaluationException;
+import net.sourceforge.jeval.EvaluationException;
 
 /**
  * Evaluates the solver's expressions with JEval. JEval reads no E-notation with a signed exponent,
@@ -46,7 +46,7 @@ public class ExpressionEvaluator {
     public double evaluate(String expression) throws EvaluationException {
         try {
             return evaluator.getNumberResult(plain(expression));
-        } catch (net.sourceforge.jeval.EvaluationException | NumberFormatException e) {
+        } catch (EvaluationException | NumberFormatException e) {
             throw new EvaluationException(expression, e);
         }
     }

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import evaluation.ExpressionEvaluator;
 import format.EquationFormatter;
-import xyz.oblafen.phywiz.calc.math.evaluator.EvaluationException;
+import net.sourceforge.jeval.EvaluationException;
 import xyz.oblafen.phywiz.calc.handlers.AnalyticsHandler;
 
 /**
