@@ -36,14 +36,13 @@ public class Problem extends SugarRecord {
 	 */
 	public String getQuestion(int qIndex) {
 		String problemText = this.question;
-		final int mc = qIndex;
 		Matcher matcher = Pattern.compile("((?<!\\\\)\\[.*?(?<!\\\\)\\])").matcher(problemText);
 		while (matcher.find()) {
 			String match = matcher.group();
 			String[] options = matcher.group().substring(1, match.length() - 1).split("(?<!\\\\)/");
 			// replace swaps every identical group at once, so repeated groups always get the same
 			// option.
-			problemText = problemText.replace(match, options[mc % options.length]);
+			problemText = problemText.replace(match, options[qIndex % options.length]);
 		}
 		return problemText;
 	}
