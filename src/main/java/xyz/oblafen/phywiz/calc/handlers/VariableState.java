@@ -37,7 +37,7 @@ public class VariableState implements Parcelable
 	private List<Variable> workingVariables;
 	private List<EquationVariable> equationVariables;
 	private List<Variable> variables;
-	private Variable selectedVariable;
+	private Variable removedVariable;
 	private int activeIndex = -1;
 	private int variableIndex = -1;
 	private int removedIndex = 0;
@@ -76,7 +76,7 @@ public class VariableState implements Parcelable
 	{
 		if (index > -1)
 		{
-			selectedVariable = workingVariables.get(index);
+			removedVariable = workingVariables.get(index);
 			removedIndex = index;
 			workingVariables.remove(index);
 		}
@@ -127,7 +127,7 @@ public class VariableState implements Parcelable
 
 	public void restoreRemovedVariable()
 	{
-		getWorkingVariables().add(removedIndex, selectedVariable);
+		getWorkingVariables().add(removedIndex, removedVariable);
 	}
 
 	public void setActiveIndex(int activeIndex)
