@@ -31,12 +31,12 @@ public class AnalyticsHandler
 		FirebaseCrashlytics.getInstance().recordException(error);
 	}
 
-	public static void logMessage(String tag, String exception)
+	public static void logMessage(String tag, String message)
 	{
 		// Any Exception from Crashlytics is swallowed so a log call does not throw.
 		try
 		{
-			FirebaseCrashlytics.getInstance().log(tag + " | " + exception);
+			FirebaseCrashlytics.getInstance().log(tag + " | " + message);
 		}
 		catch (Exception ignored) {}
 	}
