@@ -28,7 +28,7 @@ public final class AdManager
 		this.countryCode = activity.preferences.getPreferences().getString("COUNTRY_CODE", null);
 		AdAction provider;
 		if (countryCode != null && isCountryEligible(countryCode)) {
-			PromoRegistry.PromoContentType promoContentType = (PromoRegistry.PromoContentType) ArraysKt.random(PromoRegistry.PromoContentType.values(), Random.Default);
+			PromoRegistry.PromoContentType promoContentType = ArraysKt.random(PromoRegistry.PromoContentType.values(), Random.Default);
 			provider = new AmazonAdLauncher(this.activity, countryCode, promoContentType, listener);
 		} else {
 			switch (type) {
