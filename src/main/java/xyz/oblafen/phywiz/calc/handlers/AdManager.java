@@ -45,9 +45,9 @@ public final class AdManager
 		adProvider = provider;
 	}
 
-	private final boolean isCountryEligible(String str) {
+	private final boolean isCountryEligible(String countryCode) {
 		// Math.random() is below 0.4 about 40% of the time.
-		if (!PromoRegistry.INSTANCE.isSupportedCountry(str) || Math.random() >= 0.4) {
+		if (!PromoRegistry.INSTANCE.isSupportedCountry(countryCode) || Math.random() >= 0.4) {
 			return false;
 		}
 		return true;
