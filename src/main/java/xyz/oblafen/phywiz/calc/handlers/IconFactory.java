@@ -61,7 +61,7 @@ public class IconFactory
 	{
 		// The drawn rectangle is inset by borderWidth on each side even without a border, e.g.
 		// bounds 100x40 with width 2 give (2, 2, 98, 38).
-		ShapeDrawable button = new ShapeDrawable(
+		return new ShapeDrawable(
 				new Shape()
 				{
 					@Override
@@ -89,7 +89,6 @@ public class IconFactory
 					}
 				}
 		);
-		return button;
 	}
 
 	/**
@@ -119,7 +118,7 @@ public class IconFactory
 	 */
 	public static ShapeDrawable createViewRoundRectWithStroke(View view, int color, boolean hasBorder, float borderWidth)
 	{
-		ShapeDrawable button = new ShapeDrawable(
+		return new ShapeDrawable(
 				new Shape()
 				{
 					@Override
@@ -148,7 +147,6 @@ public class IconFactory
 					}
 				}
 		);
-		return button;
 	}
 
 	/**
