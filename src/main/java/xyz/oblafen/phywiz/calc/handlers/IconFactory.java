@@ -160,7 +160,7 @@ public class IconFactory
 	 */
 	public static Bitmap createIconBitmap(int iconRes, int iconBgColor, Context context)
 	{
-		ShapeDrawable button = new ShapeDrawable(
+		ShapeDrawable iconDrawable = new ShapeDrawable(
 				new Shape()
 				{
 					@Override
@@ -185,13 +185,13 @@ public class IconFactory
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// The larger of the launcher's large icon size and app_icon_size.
 		int iconSize = Math.max(activityManager.getLauncherLargeIconSize(), (int) context.getResources().getDimension(android.R.dimen.app_icon_size));
-		button.setIntrinsicWidth(iconSize);
-		button.setIntrinsicHeight(iconSize);
-		Bitmap bitmap = Bitmap.createBitmap(button.getIntrinsicWidth(), button.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		iconDrawable.setIntrinsicWidth(iconSize);
+		iconDrawable.setIntrinsicHeight(iconSize);
+		Bitmap bitmap = Bitmap.createBitmap(iconDrawable.getIntrinsicWidth(), iconDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		// Bounds cover the whole bitmap, so the clip bounds seen in draw equal its size.
-		button.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-		button.draw(canvas);
+		iconDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		iconDrawable.draw(canvas);
 
 		return bitmap;
 	}
