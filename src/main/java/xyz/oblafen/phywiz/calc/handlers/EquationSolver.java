@@ -146,9 +146,9 @@ public abstract class EquationSolver {
                 }
             }
 
-            for (Object index2 : delete) {
+            for (Object duplicateIndex : delete) {
                 // The int cast selects removal by index, not by value.
-                required.remove((int) index2);
+                required.remove((int) duplicateIndex);
             }
         }
 
@@ -231,8 +231,8 @@ public abstract class EquationSolver {
             List requiredVariables = new ArrayList<>();
             for (Object requiredObj : equationVariable.getRequiredVariables()) {
                 List knownEquationVariableIds = collectIds(knownEquationVariables);
-                Variable requiredVariableTemp = (Variable) requiredObj;
-                int index = knownEquationVariableIds.indexOf(requiredVariableTemp.getId());
+                Variable requiredVariable = (Variable) requiredObj;
+                int index = knownEquationVariableIds.indexOf(requiredVariable.getId());
 
                 Variable knownVariable = (Variable) knownEquationVariables.get(index);
                 requiredVariables.add(knownVariable);
