@@ -19,13 +19,13 @@ public abstract class EquationSolver {
      *
      * @param column     Name of column to check against.
      * @param logicCon   Logic connector to use.
-     * @param differents Number of comparisons to make.
+     * @param comparisons Number of comparisons to make.
      */
-    public static String buildWhereClause(String column, String logicCon, int differents) {
-        // This always yields at least one placeholder, even when differents is 0 or less. ("id",
+    public static String buildWhereClause(String column, String logicCon, int comparisons) {
+        // This always yields at least one placeholder, even when comparisons is 0 or less. ("id",
         // "OR", 3) gives "id = ? OR id = ? OR id = ?".
         StringBuilder where = new StringBuilder(column + " = ?");
-        for (int i = 0; i < differents - 1; i++) {
+        for (int i = 0; i < comparisons - 1; i++) {
             where.append(" ").append(logicCon).append(" ").append(column).append(" = ?");
         }
         return where.toString();
