@@ -265,8 +265,8 @@ public class MasterRow implements Parcelable {
         masterRows.add(new MasterRow(variables, Type.CARD_CALCULATOR));
 
         masterRows.add(new MasterRow("Topics"));
-        List<Topic> topics1 = SugarRecord.find(Topic.class, null, null, null, "random()", "5");
-        for (Topic topic : topics1) {
+        List<Topic> topics = SugarRecord.find(Topic.class, null, null, null, "random()", "5");
+        for (Topic topic : topics) {
             masterRows.add(new MasterRow(topic, 0xFF8BC34A));
         }
 
