@@ -145,20 +145,20 @@ class AmazonAdActivity : BaseActivity() {
 
         // Lazy delegated properties cannot be smart-cast, so the values are copied into locals to
         // allow the null check below to narrow them.
-        val countryCode1 = countryCode
-        val promoContentType1 = promoContentType
+        val country = countryCode
+        val contentType = promoContentType
 
-        if (countryCode1 == null || promoContentType1 == null) {
+        if (country == null || contentType == null) {
             AnalyticsHandler.logMessage(
                 "AmazonAdActivity",
-                "Invalid country code or promo content type $countryCode1 $promoContentType1"
+                "Invalid country code or promo content type $country $contentType"
             )
             // Finishing here skips setContent and the "view_amazon_ad" event, so a view is logged
             // only when both extras are present, and no blank screen is left behind.
             finish()
             return
         }
-        val promo = PromoDisplay(countryCode1, promoContentType1)
+        val promo = PromoDisplay(country, contentType)
 
         handler.logEvent("view_amazon_ad")
         setContent {
