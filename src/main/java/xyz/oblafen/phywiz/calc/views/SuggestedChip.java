@@ -37,7 +37,7 @@ public class SuggestedChip extends TextView {
             // Clears left, top and right padding and sets the bottom to twice the density unit.
             setPadding(0, 0, 0, BaseActivity.getDensityUnit(getContext().getResources()) * 2);
         }
-        return SuggestedChip.this;
+        return this;
     }
 
     /**
