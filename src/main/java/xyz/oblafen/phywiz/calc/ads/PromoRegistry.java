@@ -154,25 +154,19 @@ public final class PromoRegistry {
 
       @Override
       public String toString() {
-         String associateId = this.associateId;
-         String title = this.title;
-         Map promoContentModels = this.promoContentModels;
-         String primeStudentJoinLink = this.primeStudentJoinLink;
-         String ctaText = this.ctaText;
-         int logo = this.logo;
          StringBuilder builder = new StringBuilder();
          builder.append("Model(associateId=");
-         builder.append(associateId);
+         builder.append(this.associateId);
          builder.append(", title=");
-         builder.append(title);
+         builder.append(this.title);
          builder.append(", promoContentModels=");
-         builder.append(promoContentModels);
+         builder.append(this.promoContentModels);
          builder.append(", primeStudentJoinLink=");
-         builder.append(primeStudentJoinLink);
+         builder.append(this.primeStudentJoinLink);
          builder.append(", ctaText=");
-         builder.append(ctaText);
+         builder.append(this.ctaText);
          builder.append(", logo=");
-         builder.append(logo);
+         builder.append(this.logo);
          builder.append(")");
          return builder.toString();
       }
