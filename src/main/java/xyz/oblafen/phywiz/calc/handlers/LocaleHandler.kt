@@ -21,8 +21,8 @@ object LocaleHandler {
         // openStream blocks on the network, which is why the caller launches this on the IO
         // dispatcher.
         val response = URL(url).openStream()
-        val json = response.use { Json.decodeFromStream<GeoData>(it) }
-        json.country
+        val geoData = response.use { Json.decodeFromStream<GeoData>(it) }
+        geoData.country
     } catch (e: Throwable) {
         // Any failure, including a response without a country field, is logged and returned as
         // null instead of thrown.
