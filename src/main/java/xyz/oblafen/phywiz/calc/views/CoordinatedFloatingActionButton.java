@@ -19,7 +19,7 @@ public class CoordinatedFloatingActionButton extends FloatingActionButton {
      * This is the constructor LayoutInflater calls for XML, so the class can be inflated from
      * layouts.
      */
-    public CoordinatedFloatingActionButton(Context c, AttributeSet s) {
-        super(c, s);
+    public CoordinatedFloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

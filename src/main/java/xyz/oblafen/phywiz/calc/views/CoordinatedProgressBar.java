@@ -15,8 +15,8 @@ import xyz.oblafen.phywiz.calc.behaviors.MoveUpwardBehavior;
  */
 @CoordinatorLayout.DefaultBehavior(MoveUpwardBehavior.class)
 public class CoordinatedProgressBar extends ProgressBar {
-    public CoordinatedProgressBar(Context c, AttributeSet s) {
-        super(c, s);
+    public CoordinatedProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

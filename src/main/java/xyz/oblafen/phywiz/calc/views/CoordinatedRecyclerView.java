@@ -14,7 +14,7 @@ import xyz.oblafen.phywiz.calc.behaviors.MoveUpwardBehavior;
  */
 @CoordinatorLayout.DefaultBehavior(MoveUpwardBehavior.class)
 public class CoordinatedRecyclerView extends RecyclerView {
-    public CoordinatedRecyclerView(Context c, AttributeSet s) {
-        super(c, s);
+    public CoordinatedRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

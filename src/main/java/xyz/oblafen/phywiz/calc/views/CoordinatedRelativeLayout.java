@@ -14,7 +14,7 @@ import xyz.oblafen.phywiz.calc.behaviors.MoveUpwardBehavior;
  */
 @CoordinatorLayout.DefaultBehavior(MoveUpwardBehavior.class)
 public class CoordinatedRelativeLayout extends RelativeLayout {
-    public CoordinatedRelativeLayout(Context c, AttributeSet s) {
-        super(c, s);
+    public CoordinatedRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -13,8 +13,8 @@ import xyz.oblafen.phywiz.calc.BaseActivity;
 import xyz.oblafen.phywiz.calc.LayoutRes;
 
 public class SuggestedChip extends TextView {
-    public SuggestedChip(Context c, AttributeSet s) {
-        super(c, s);
+    public SuggestedChip(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
