@@ -164,22 +164,22 @@ public class SearchQuery {
             });
 
             //Search for numbers within given String
-            Pattern p = Pattern.compile("[\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?");
-            Matcher m = p.matcher(query);
+            Pattern numberPattern = Pattern.compile("[\\-]?[0-9]*\\.?[0-9]+([eE][\\-+]?[0-9]+)?");
+            Matcher numberMatcher = numberPattern.matcher(query);
 
             //Assign each found number to a variable
             WhileLoop:
-            while (m.find()) {
+            while (numberMatcher.find()) {
                 for (int i = 0; i < variablePositions.size() - 1; i++) {
-                    if (m.start() > variablePositions.get(i).getPosition() && m.start() < variablePositions.get(i + 1).getPosition() && !variablePositions.get(i).getVariable().isKnown()) {
-                        variablePositions.get(i).getVariable().setValue(Double.valueOf(m.group(0)));
+                    if (numberMatcher.start() > variablePositions.get(i).getPosition() && numberMatcher.start() < variablePositions.get(i + 1).getPosition() && !variablePositions.get(i).getVariable().isKnown()) {
+                        variablePositions.get(i).getVariable().setValue(Double.valueOf(numberMatcher.group(0)));
                         variablePositions.get(i).getVariable().setKnown(true);
                         continue WhileLoop;
                     }
                 }
 
-                if (m.start() > variablePositions.get(variablePositions.size() - 1).getPosition() && !variablePositions.get(variablePositions.size() - 1).getVariable().isKnown()) {
-                    variablePositions.get(variablePositions.size() - 1).getVariable().setValue(Double.valueOf(m.group(0)));
+                if (numberMatcher.start() > variablePositions.get(variablePositions.size() - 1).getPosition() && !variablePositions.get(variablePositions.size() - 1).getVariable().isKnown()) {
+                    variablePositions.get(variablePositions.size() - 1).getVariable().setValue(Double.valueOf(numberMatcher.group(0)));
                     variablePositions.get(variablePositions.size() - 1).getVariable().setKnown(true);
                 }
             }
