@@ -200,23 +200,23 @@ public class IconFactory
 	 * Creates a circular icon bitmap showing two initials of the given string. The bitmap size is computed as in
 	 * {@link IconFactory#createIconBitmap(int, int, Context)}.
 	 *
-	 * @param contactName The string to take initials from
+	 * @param name The string to take initials from
 	 * @param iconBgColor The background color of the icon.
 	 * @param context     The calling context
 	 * @return The generated icon Bitmap
 	 */
-	public static Bitmap createInitialsIconBitmap(String contactName, int iconBgColor, Context context)
+	public static Bitmap createInitialsIconBitmap(String name, int iconBgColor, Context context)
 	{
 		String initials;
 		// First character plus the one after the first space, else the first two: "Ada Lovelace"
 		// gives "AL", "Bob" and "Bob " give "Bo", and "A" gives "A".
-		if (contactName.trim().contains(" "))
+		if (name.trim().contains(" "))
 		{
-			int indexOfSpace = contactName.indexOf(" ");
-			initials = contactName.substring(0, 1) + contactName.substring(indexOfSpace + 1, indexOfSpace + 2);
+			int indexOfSpace = name.indexOf(" ");
+			initials = name.substring(0, 1) + name.substring(indexOfSpace + 1, indexOfSpace + 2);
 		}
 		else
-			initials = contactName.substring(0, Math.min(2, contactName.length()));
+			initials = name.substring(0, Math.min(2, name.length()));
 
 		ShapeDrawable initialsIcon = new ShapeDrawable(
 				new Shape()
